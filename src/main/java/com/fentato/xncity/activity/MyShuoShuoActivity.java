@@ -1,0 +1,213 @@
+package com.fentato.xncity.activity;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentato.xncity.R;
+import com.fentato.xncity.adapter.NewShuoShuoAdapter;
+import com.fentato.xncity.bean.ShuoShuoBean;
+import com.fentato.xncity.db.UserHelper;
+import com.fentato.xncity.util.ACache;
+import com.fentato.xncity.util.JsonUtils;
+import com.fentato.xncity.util.PortUtils;
+import com.fentato.xncity.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class MyShuoShuoActivity extends BaseActivity {
+    private ListView listView;
+    private TextView textView;
+    private String TAG = "MyShuoShuoActivity";
+    private String uName;
+    private UserHelper helper;
+    private SQLiteDatabase read;
+    private ProgressDialog dialog;
+    private LinearLayout parentLinear;
+    private ACache aCache;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_shuo_shuo);
+        listView = (ListView) findViewById(R.id.listView);
+        textView = (TextView) findViewById(R.id.text);
+
+        parentLinear = (LinearLayout) findViewById(R.id.parentLinear);
+        helper = new UserHelper(this, "user", null, 1);
+        read = helper.getReadableDatabase();
+        uName = getUserName();
+        Log.i(TAG, "uName==\t\t" + uName);
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        aCache = ACache.get(this);
+        if (uName != null) {
+            setListView(PortUtils.MY_SHUOSHUO, uName, textView, listView);
+        } else {
+            ToastUtil.ToastWithImage(this, 0, "登录状态失效，请重新登录");
+        }
+
+    }
+
+    private void setListView(String url, final String uname, final TextView textView, final ListView listView) {
+        dialog = new ProgressDialog(this);
+        dialog.setMessage("加载中，请稍等...");
+        dialog.show();
+        RequestParams params = new RequestParams(url);
+        params.addBodyParameter("uname", uname); //当前登录用户
+        params.addBodyParameter("wx", "");
+        params.addBodyParameter("PageSize", "100");
+        params.addBodyParameter("page", "1");
+        x.http().get(params, new Callback.CommonCallback<String>() {
+
+            @Override
+            public void onSuccess(final String result) {
+                Log.i(TAG, "我的说说--" + result);
+                if (result.toString().trim().equals("[{\"mytest\":[{}]}]")) {
+                    textView.setVisibility(View.VISIBLE);
+                    dialog.dismiss();
+                } else {
+                    try {
+                        List<ShuoShuoBean.MytestBean> list = new ArrayList<>();
+                        JSONArray array = new JSONArray(result);
+                        JSONObject jsonObject = array.getJSONObject(0);
+                        JSONArray array2 = jsonObject.getJSONArray("mytest");
+
+                        for (int i = 0; i < array2.length(); i++) {
+                            List<String> list1 = new ArrayList<>();
+                            List<String> list2 = new ArrayList<>();
+                            JSONObject object2 = array2.getJSONObject(i);
+                            ShuoShuoBean.MytestBean bean = new ShuoShuoBean.MytestBean();
+                            String feilpath = "";
+                            if (!object2.getString("headimg").equals("")) {
+                                bean.setHeadimg(object2.getString("headimg"));
+                            }
+                            if (!object2.getString("username").equals("")) {
+                                bean.setUsername(JsonUtils.getStringFromCode(object2, "username"));
+                            }
+                            if (!object2.getString("addTime").equals("")) {
+                                bean.setAddTime(object2.getString("addTime"));
+                            }
+                            if (!object2.getString("likes").equals("")) {
+                                bean.setLikes(object2.getString("likes"));
+                            }
+                            if (!object2.getString("examine").equals("")) {
+                                bean.setExamine(object2.getString("examine"));
+                            }
+                            if (!object2.getString("filepath").equals("")) {
+                                feilpath = object2.getString("filepath");
+                            }
+                            if (!object2.getString("uid").equals("")) {
+                                bean.setUid(object2.getString("uid"));
+                            }
+                            if (!object2.getString("itid").equals("")) {
+                                bean.setItid(object2.getString("itid"));
+                            }
+                            if (!object2.getString("id").equals("")) {
+                                bean.setId(object2.getString("id"));
+                            }
+                            if (!object2.getString("content").equals("")) {
+                                bean.setContent(JsonUtils.getStringFromCode(object2, "content"));
+                            }
+                            if (!object2.getString("typename").equals("")) {
+                                bean.setTypename(JsonUtils.getStringFromCode(object2, "typename"));
+                            }
+                            if (!object2.getString("filetype").equals("")) {
+                                bean.setFiletype(object2.getString("filetype"));
+                            }
+                            Log.i(TAG, "图片路径===" + feilpath);
+                            if (object2.getString("filetype").equals("1")) {
+                                String[] str = feilpath.split(",");
+                                for (int k = 0; k < str.length; k++) {
+                                    list1.add(str[k]);
+                                }
+                            }
+
+                            for (int k = 0; k < list1.size(); k++) {
+                                String path = PortUtils.UPLOAD + list1.get(k);
+                                list2.add(path);
+                            }
+
+                            Log.i(TAG, "图片集合长度===" + String.valueOf(list2.size()));
+                            bean.setList(list2);
+                            list.add(bean);
+                        }
+                        Log.i(TAG, "---list的长度---" + list.size());
+                        if (list.size() <= 0) {
+                            textView.setVisibility(View.VISIBLE);
+                            if (dialog.isShowing()){
+                                dialog.dismiss();
+                            }
+                        }
+                        listView.setAdapter(new NewShuoShuoAdapter(parentLinear, MyShuoShuoActivity.this, uname, list, -1));
+                        if (dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        uName = getUserName();
+    }
+
+    private String getUserName() {
+        String uName = null;
+        Cursor cursor = read.rawQuery("select name from user", null);
+        while (cursor.moveToNext()) {
+            uName = cursor.getString(cursor.getColumnIndex("name"));
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return uName;
+    }
+}
