@@ -633,6 +633,7 @@ public class DemandPlayActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             videoView.pause();
             String liveID = intent.getStringExtra("videoID");
+            id = liveID;
             Log.i(TAG, "liveID=====" + liveID);
             beGinLoad(liveID);
             aCache.put("videoID", liveID);

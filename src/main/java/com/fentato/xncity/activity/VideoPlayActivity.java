@@ -388,7 +388,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
         });
         //视频布局外
-        video.setOnClickListener(new View.OnClickListener() {
+        this.video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (control.getVisibility() == View.VISIBLE) {

@@ -200,6 +200,7 @@ public class MineFragment extends Fragment {
                             // Only the table is cleared here. userInfo and btn_to_login are
                             // toggled by hand because setUserInfo is not called again.
                             ClearDB();
+                            uName = null;
                             userInfo.setVisibility(View.GONE);
                             btn_to_login.setVisibility(View.VISIBLE);
                         }
