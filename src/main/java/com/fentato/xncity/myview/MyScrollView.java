@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scroll position to a listener.
+ * A ScrollView that reports to a listener where the user scrolled it (dragging or flinging); the
+ * app's own scrollTo calls are not reported, so the listener keeps the reader's place.
  */
 public class MyScrollView extends ScrollView {
 
@@ -14,6 +15,7 @@ public class MyScrollView extends ScrollView {
     }
 
     private OnScrollListener onScrollListener;
+    private boolean byApp;
 
     public MyScrollView(Context context) {
         super(context);
@@ -32,9 +34,16 @@ public class MyScrollView extends ScrollView {
     }
 
     @Override
+    public void scrollTo(int x, int y) {
+        byApp = true;
+        super.scrollTo(x, y);
+        byApp = false;
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (onScrollListener != null) {
+        if (onScrollListener != null && !byApp) {
             onScrollListener.onScroll(t);
         }
     }
