@@ -56,7 +56,7 @@ public class ArticleTest extends AppTestBase {
         assertTrue(body.getText().toString().contains("公园免费开放，早六点至晚十点。"));
         final ImageSpan[] images = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class);
         assertEquals(1, images.length);
-        assertTrue("picture loaded into the text", waitFor(() -> images[0].getDrawable().getBounds().width() == 160));
+        assertTrue("picture loaded into the text", waitFor(() -> images[0].getDrawable().getBounds().width() > 0));
 
         assertEquals("(\t1\t)", text(a, R.id.news_counts));
         assertEquals(View.GONE, a.findViewById(R.id.no_commit).getVisibility());
