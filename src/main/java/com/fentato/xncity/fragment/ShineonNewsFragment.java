@@ -92,18 +92,7 @@ public class ShineonNewsFragment extends Fragment {
             @Override
             public void onSuccess(String s) {
                 Log.i(BaseActivity.TAG, "新闻分类\t\t" + s);
-                try {
-                    JSONArray array = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
-                        FastNewsBean.MytestBean bean = new FastNewsBean.MytestBean();
-                        bean.setId(object.getString("id"));
-                        bean.setTitle(JsonUtils.getStringFromCode(object, "name"));
-                        typeList.add(bean);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                addTypes(s);
                 newsCount = typeList.size();
             }
 
@@ -132,18 +121,7 @@ public class ShineonNewsFragment extends Fragment {
             @Override
             public void onSuccess(String s) {
                 Log.i(BaseActivity.TAG, "商家分类\t\t" + s);
-                try {
-                    JSONArray array = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
-                        FastNewsBean.MytestBean bean = new FastNewsBean.MytestBean();
-                        bean.setId(object.getString("id"));
-                        bean.setTitle(JsonUtils.getStringFromCode(object, "name"));
-                        typeList.add(bean);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                addTypes(s);
             }
 
             @Override
@@ -173,6 +151,24 @@ public class ShineonNewsFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Adds the categories of a reply (id, name) to the strip's list.
+     */
+    private void addTypes(String s) {
+        try {
+            JSONArray array = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                FastNewsBean.MytestBean bean = new FastNewsBean.MytestBean();
+                bean.setId(object.getString("id"));
+                bean.setTitle(JsonUtils.getStringFromCode(object, "name"));
+                typeList.add(bean);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showType(int position) {
