@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class AndroidUtil {
 
-    /** True when search occurs in str. */
+    /** True when search occurs in str; null text contains nothing. */
     public static boolean containsAny(String str, String search) {
-        return str.contains(search);
+        return str != null && str.contains(search);
     }
 
     /** A dialog builder listing the items under the title. */

@@ -87,12 +87,40 @@ public class PostDetailTest extends PostsTestBase {
         assertEquals(View.GONE, mine.findViewById(R.id.text).getVisibility());
     }
 
-    @Test
-    public void myPostsEmpty() {
+    /** A user as RegisterActivity makes one: no head picture. */
+    private static void addUserWithoutHead(String id, String phone) {
         Map<String, String> user = new java.util.LinkedHashMap<>();
-        for (String[] kv : new String[][]{{"id", "1002"}, {"name", "新用户"}, {"phone", "13900000000"}, {"pwd", "654321"},
+        for (String[] kv : new String[][]{{"id", id}, {"name", "新用户" + id}, {"phone", phone}, {"pwd", "654321"},
                 {"openid", ""}, {"pic", ""}}) user.put(kv[0], kv[1]);
         synchronized (server) { server.users.add(user); }
+    }
+
+    @Test
+    public void postOfUserWithoutHeadPictureOpensAndTakesAComment() {
+        addUserWithoutHead("1003", "13900000003");
+        addPost("9103", "31", "新人报到");
+        synchronized (server) {
+            Map<String, String> post = server.posts.get(server.posts.size() - 1);
+            post.put("uid", "1003");
+            post.put("filepath", "img/post1.png");
+            post.put("filetype", "1");
+        }
+        signIn("13900000003", "654321");
+        ShuoShuoInfoActivity info = start(ShuoShuoInfoActivity.class, openPost("9103"));
+        assertTrue(texts(info.findViewById(android.R.id.content)).containsAll(Arrays.asList("新用户1003", "新人报到")));
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.layout_nine_grid)).getChildCount());
+        View none = info.findViewById(R.id.noCommits);
+        assertTrue(waitFor(() -> none.getVisibility() == View.VISIBLE));
+        ((EditText) info.findViewById(R.id.editCommit)).setText("大家好");
+        info.findViewById(R.id.btnSendCommit).performClick();
+        ListView comments = info.findViewById(R.id.commentInfoList);
+        assertTrue(waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1));
+        assertTrue(shown(comments, 0).contains("大家好"));
+    }
+
+    @Test
+    public void myPostsEmpty() {
+        addUserWithoutHead("1002", "13900000000");
         signIn("13900000000", "654321");
         MyShuoShuoActivity mine = start(MyShuoShuoActivity.class);
         assertTrue(waitFor(() -> mine.findViewById(R.id.text).getVisibility() == View.VISIBLE));
