@@ -18,6 +18,9 @@ import org.xutils.x;
  */
 public class URLImageGetter implements Html.ImageGetter {
 
+    /** Its own options: xUtils sizes the shared ImageOptions.DEFAULT from the first view that used it. */
+    private static final ImageOptions OPTIONS = new ImageOptions.Builder().build();
+
     private final Context context;
     private final HtmlTextView textView;
 
@@ -30,7 +33,7 @@ public class URLImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         final URLDrawable urlDrawable = new URLDrawable(context);
         String url = AndroidUtil.containsAny(source, "http") ? source : PortUtils.BASE_IMG + source;
-        x.image().loadDrawable(url, ImageOptions.DEFAULT, new Callback.CommonCallback<Drawable>() {
+        x.image().loadDrawable(url, OPTIONS, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
                 int width = result.getIntrinsicWidth();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import com.fentato.xncity.util.SysTermUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,10 +116,14 @@ public class MainTabsTest extends AppTestBase {
 
     /** The home menu (phoneMenu): a tab's name sends the cast broadcast that MainActivity follows; an http Url opens WebViewActivity. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
     public void homeMenuCastsOrOpensPage() {
         MainActivity main = start(MainActivity.class);
         AdapterView<?> menu = waitForMenu(main);
         assertEquals(Arrays.asList("直播", "广播", "商家会展", "阳光政务", "图说", "更多", "电视台官网"), texts(menu));
+        ImageView live = menu.getChildAt(0).findViewById(R.id.grid_pic);
+        assertTrue("its picture shows in its colour (as RGB 565)", waitFor(() -> live.getDrawable() instanceof BitmapDrawable
+                && (((BitmapDrawable) live.getDrawable()).getBitmap().getPixel(2, 2) & 0xF8F8F8) == (0xC0392B & 0xF8F8F8)));
         while (nextStarted() != null) ; // MainActivity's permission request
 
         click(menu, 6);

@@ -1,23 +1,27 @@
 package com.fentato.xncity.news;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fentato.xncity.AppTestBase;
 import com.fentato.xncity.R;
+import com.fentato.xncity.activity.MainActivity;
 import com.fentato.xncity.activity.ShowNewsContentActivity;
 import com.fentato.xncity.activity.SpeechNewsActivity;
 import com.fentato.xncity.activity.WebViewActivity;
 import com.fentato.xncity.util.PortUtils;
 
 import org.junit.Test;
+import org.xutils.image.ImageOptions;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -30,6 +34,10 @@ public class ArticleTest extends AppTestBase {
     static ShowNewsContentActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNewsContentActivity.class);
         intent.putExtra("url", id);
+        return open(intent);
+    }
+
+    static ShowNewsContentActivity open(Intent intent) {
         final ShowNewsContentActivity a = start(ShowNewsContentActivity.class, intent);
         assertTrue("article and comments shown", waitFor(() -> text(a, R.id.newsName).length() > 0
                 && text(a, R.id.news_counts).length() > 0));
@@ -41,10 +49,24 @@ public class ArticleTest extends AppTestBase {
     }
 
     @Test
-    public void showsArticleWithImageAdAndComments() {
+    public void showsArticleWithImageAdAndComments() throws Exception {
         Map<String, String> news = server.find("news", "id", "201");
         int clicks = Integer.parseInt(news.get("click"));
-        final ShowNewsContentActivity a = open("201");
+        // opened from the news tab once its thumbnails show, as on a fresh start: xUtils sizes its shared
+        // default options at their first use
+        for (String size : new String[]{"width", "height", "maxWidth", "maxHeight"}) {
+            java.lang.reflect.Field field = ImageOptions.class.getDeclaredField(size);
+            field.setAccessible(true);
+            field.setInt(ImageOptions.DEFAULT, 0);
+        }
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.news).performClick();
+        settle(0);
+        final ListView list = main.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.news_pic)).getDrawable() instanceof BitmapDrawable));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        final ShowNewsContentActivity a = open(nextStarted());
         assertEquals("城区新建三座公园开放", text(a, R.id.newsName));
         assertEquals("作者：记者 李明", text(a, R.id.tv_Author));
         assertEquals("2024-05-01 09:00:00", text(a, R.id.tv_AddTime));
@@ -57,6 +79,10 @@ public class ArticleTest extends AppTestBase {
         final ImageSpan[] images = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class);
         assertEquals(1, images.length);
         assertTrue("picture loaded into the text", waitFor(() -> images[0].getDrawable().getBounds().width() > 0));
+        // a 600x360 picture at its size, narrowed to the text's width
+        int width = Math.min(600, body.getWidth() - body.getPaddingLeft() - body.getPaddingRight());
+        assertEquals(width, images[0].getDrawable().getBounds().width());
+        assertEquals(width * 360 / 600, images[0].getDrawable().getBounds().height());
 
         assertEquals("(\t1\t)", text(a, R.id.news_counts));
         assertEquals(View.GONE, a.findViewById(R.id.no_commit).getVisibility());

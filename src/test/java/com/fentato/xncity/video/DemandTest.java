@@ -2,6 +2,7 @@ package com.fentato.xncity.video;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -112,9 +113,13 @@ public class DemandTest extends AppTestBase {
         assertTrue(waitFor(() -> tuijian.getAdapter() != null));
         assertEquals("[晚间新闻 5月2日, 新闻专题：城市新貌]", items(tuijian).toString());
 
-        // the countdown's end plays the video's vIosurl
+        // the ad's picture and countdown, then the countdown's end plays the video's vIosurl
+        final ImageView ad = (ImageView) a.findViewById(R.id.video_add);
+        final TextView count = (TextView) a.findViewById(R.id.add_count);
+        assertTrue(waitFor(() -> ad.getDrawable() instanceof BitmapDrawable
+                && count.getVisibility() == View.VISIBLE && count.getText().toString().matches("[0-3]")));
         assertTrue(waitFor(() -> video.isPlaying()));
-        assertEquals(View.GONE, a.findViewById(R.id.video_add).getVisibility());
+        assertEquals(View.GONE, ad.getVisibility());
         assertEquals("http://media.tvstation.example/vod/news0501.mp4", player.getVideoURIString());
 
         // seek bar: 40% of 200 s goes to 80 s, which the time label then shows

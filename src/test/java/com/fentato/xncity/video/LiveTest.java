@@ -2,6 +2,7 @@ package com.fentato.xncity.video;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,7 +100,8 @@ public class LiveTest extends AppTestBase {
         Intent web = nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.tvstation.example/ad/video.html", web.getStringExtra("url"));
-        assertTrue(waitFor(() -> count.getText().toString().matches("[0-3]")));
+        assertTrue(waitFor(() -> count.getVisibility() == View.VISIBLE && count.getText().toString().matches("[0-3]")
+                && ad.getDrawable() instanceof BitmapDrawable));
 
         // the end of the countdown hides the ad and plays the channel's address
         assertTrue(waitFor(() -> video.isPlaying()));
