@@ -3,7 +3,7 @@
 // ListView) and an optional header above it. A downward drag that the handler allows pulls the
 // content down; released past the refresh distance it starts a refresh (handler.onRefreshBegin)
 // until refreshComplete(). With load-more and auto load-more on, a ListView content calls the
-// OnLoadMoreListener when its last item comes into view, until loadMoreComplete(hasMore).
+// OnLoadMoreListener when the reader scrolls its last item into view, until loadMoreComplete(hasMore).
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -37,6 +37,8 @@ public class PtrFrameLayout extends FrameLayout {
     private boolean mRefreshing;
     private boolean mLoadingMore;
     private boolean mHasMore = true;
+    /** The list's scroll state: only a reader's scroll (not idle) loads more. */
+    private int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     /** Item count at which the end of the list last started a load-more; -1 once the end leaves view. */
     private int mLoadMoreAtCount = -1;
 
@@ -150,6 +152,7 @@ public class PtrFrameLayout extends FrameLayout {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                mScrollState = scrollState;
                 if (previous != null) {
                     previous.onScrollStateChanged(view, scrollState);
                 }
@@ -164,7 +167,8 @@ public class PtrFrameLayout extends FrameLayout {
                     mLoadMoreAtCount = -1;
                     return;
                 }
-                if (totalItemCount != mLoadMoreAtCount && mLoadMoreEnable && mAutoLoadMoreEnable
+                if (totalItemCount != mLoadMoreAtCount && mScrollState != SCROLL_STATE_IDLE
+                        && mLoadMoreEnable && mAutoLoadMoreEnable
                         && mHasMore && !mLoadingMore && mOnLoadMoreListener != null) {
                     mLoadMoreAtCount = totalItemCount;
                     mLoadingMore = true;

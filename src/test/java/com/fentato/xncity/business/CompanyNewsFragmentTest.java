@@ -45,19 +45,32 @@ public class CompanyNewsFragmentTest extends AppTestBase {
         assertEquals("面馆新菜单上线", title(list, 0));
         assertEquals(View.GONE, news.findViewById(R.id.refreshLayout1).getVisibility());
 
-        list.setSelection(6);
-        assertTrue(waitFor(() -> rows(list) == 9));
+        PtrFrameLayout refresh = news.findViewById(R.id.refreshLayout);
+        assertTrue(waitFor(() -> scrollUp(refresh) && rows(list) == 9));
         assertEquals("春节休息通知", title(list, 8));
 
-        list.setSelection(8);
-        assertTrue(waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> scrollUp(refresh) && "没有更多了".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(9, rows(list));
 
         list.setSelection(0);
         settle(50);
-        PtrFrameLayout refresh = news.findViewById(R.id.refreshLayout);
         drag(refresh, 100, 10, 100, 300);
         assertTrue(waitFor(() -> rows(list) == 7 && !refresh.isRefreshing()));
+    }
+
+    /** A reader's upward drag on the list; true, so that it can stand in a wait. */
+    private static boolean scrollUp(PtrFrameLayout refresh) {
+        drag(refresh, 100, 200, 100, 20);
+        return true;
+    }
+
+    @Test
+    public void shortCategoryOpensWithoutToast() {
+        View news = page(open("52", "湖边茶社"), 0);
+        ListView list = news.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> rows(list) == 1));
+        settle(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

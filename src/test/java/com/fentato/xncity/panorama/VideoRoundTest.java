@@ -2,6 +2,7 @@ package com.fentato.xncity.panorama;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -18,6 +19,7 @@ import com.player.panoplayer.plugin.VideoPlugin;
 import com.player.renderer.PanoPlayerSurfaceView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +110,7 @@ public class VideoRoundTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land") // a phone turned to landscape, as the player turns it
     public void modeDialogSetsTheViewAndBackFinishes() {
         VideoRoundPlayActivity play = openFromList(R.id.video_1);
         PanoPlayer player = player(play);
@@ -138,7 +141,12 @@ public class VideoRoundTest extends AppTestBase {
         play.findViewById(R.id.btMenu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(option).performClick();
+        settle(0);
+        View shown = dialog.findViewById(option);
+        Rect seen = new Rect();
+        assertTrue("the whole option shows in the window", shown.getGlobalVisibleRect(seen)
+                && seen.width() == shown.getWidth() && seen.height() == shown.getHeight());
+        shown.performClick();
         assertFalse(dialog.isShowing());
     }
 
