@@ -98,13 +98,7 @@ public class PostDetailTest extends PostsTestBase {
     @Test
     public void postOfUserWithoutHeadPictureOpensAndTakesAComment() {
         addUserWithoutHead("1003", "13900000003");
-        addPost("9103", "31", "新人报到");
-        synchronized (server) {
-            Map<String, String> post = server.posts.get(server.posts.size() - 1);
-            post.put("uid", "1003");
-            post.put("filepath", "img/post1.png");
-            post.put("filetype", "1");
-        }
+        addPost("9103", "31", "1003", "新人报到", "img/post1.png");
         signIn("13900000003", "654321");
         ShuoShuoInfoActivity info = start(ShuoShuoInfoActivity.class, openPost("9103"));
         assertTrue(texts(info.findViewById(android.R.id.content)).containsAll(Arrays.asList("新用户1003", "新人报到")));

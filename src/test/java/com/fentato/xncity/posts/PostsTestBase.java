@@ -83,14 +83,19 @@ public abstract class PostsTestBase extends AppTestBase {
 
     /** A post that reaches the station from elsewhere (another phone of the seeded user). */
     static void addPost(String id, String type, String content) {
+        addPost(id, type, "1001", content, "");
+    }
+
+    /** A post by user uid with the pictures of filepath (comma-separated, or empty). */
+    static void addPost(String id, String type, String uid, String content, String filepath) {
         Map<String, String> p = new LinkedHashMap<>();
         p.put("id", id);
         p.put("type", type);
-        p.put("uid", "1001");
+        p.put("uid", uid);
         p.put("time", "2024-05-03 12:00:00");
         p.put("content", content);
-        p.put("filepath", "");
-        p.put("filetype", "0");
+        p.put("filepath", filepath);
+        p.put("filetype", filepath.isEmpty() ? "0" : "1");
         synchronized (server) {
             server.posts.add(p);
         }
