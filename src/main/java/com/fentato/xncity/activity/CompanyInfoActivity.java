@@ -65,9 +65,10 @@ public class CompanyInfoActivity extends BaseActivity {
 
     /**
      * isLike holds the server "state" string. "True" goes with icon_unlike and makes the next
-     * click call addCompanyFans. Any other value goes with icon_liked and delCompanyFans.
+     * click call addCompanyFans. Any other value goes with icon_liked and delCompanyFans. It starts
+     * as "True", as the layout starts with icon_unlike, until getCompanyInfo answers.
      */
-    private String cID, cName, uName, isLike;
+    private String cID, cName, uName, isLike = "True";
     private ImageView btnLike;
 
     @Override
@@ -108,8 +109,8 @@ public class CompanyInfoActivity extends BaseActivity {
         btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isLike is first set by a successful getCompanyInfo response and then flipped by
-                // setLikeStatus.
+                // isLike is "True" until a successful getCompanyInfo response sets it, and is then
+                // flipped by setLikeStatus.
                 if (isLike.equals("True")) {
                     setLikeStatus(PortUtils.addCompanyFans, uName, cID);
                 } else {

@@ -156,6 +156,24 @@ public class CompanyInfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void followTappedBeforeTheCompanyAnswers() {
+        signIn(USER, "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyInfoActivity.class);
+        intent.putExtra("cID", "51");
+        intent.putExtra("cName", "老街面馆");
+        CompanyInfoActivity page;
+        synchronized (server) { // holds the replies back until the tap is made
+            page = start(CompanyInfoActivity.class, intent);
+            page.findViewById(R.id.btnLike).performClick();
+        }
+        ImageView like = page.findViewById(R.id.btnLike);
+        assertTrue(waitFor(() -> like.isClickable() && ((TextView) page.findViewById(R.id.companyLikes)).length() > 0));
+        synchronized (server) { // followed, as the unsubscribed icon offered
+            assertEquals(Collections.singleton(server.user(USER).get("id")), server.follows.get("51"));
+        }
+    }
+
+    @Test
     public void stripAndPagerKeepInStep() {
         CompanyInfoActivity page = open("51", "老街面馆");
         HorizontalListView strip = page.findViewById(R.id.horListView);
