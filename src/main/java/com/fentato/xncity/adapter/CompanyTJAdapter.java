@@ -128,7 +128,10 @@ public class CompanyTJAdapter extends BaseAdapter {
             }
         });
 
-        // Asks for page "1" with "7" items of this company's news, using cID as the sort key.
+        // Asks for page "1" with "7" items of this company's news, using cID as the sort key. The
+        // nested list is emptied and tagged with cID, so a recycled row shows only its own company.
+        holder.comNewsList.setAdapter(null);
+        holder.comNewsList.setTag(list.get(position).cID);
         setListView(PortUtils.companyNewsList, list.get(position).cID, "1", "7", holder.comNewsList);
 
         return convertView;
@@ -146,6 +149,11 @@ public class CompanyTJAdapter extends BaseAdapter {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+
+                // A reply for the company this row showed before it was recycled is dropped.
+                if (!id.equals(myListView.getTag())) {
+                    return;
+                }
 
                 final List<FastNewsBean.MytestBean> mList = new ArrayList<FastNewsBean.MytestBean>();
 
@@ -186,7 +194,7 @@ public class CompanyTJAdapter extends BaseAdapter {
                             mList.add(temp);
                         }
 
-                        // With no items, the nested list keeps whatever adapter it already had.
+                        // With no items, the nested list stays empty, as getView left it.
                         if (mList.size() != 0) {
                             CompanyFragmentListAdapter adapterList = new CompanyFragmentListAdapter(context, mList);
 

@@ -3,6 +3,7 @@ package com.fentato.xncity.news;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.fentato.xncity.activity.ShowNewsContentActivity;
 import com.fentato.xncity.adapter.CompanyTJAdapter;
 import com.fentato.xncity.adapter.MainFragmentListAdapter;
 import com.fentato.xncity.bean.MenuBean;
+import com.fentato.xncity.bean.SameSortCom;
 import com.fentato.xncity.fragment.ShineonNewsFragment;
 import com.fentato.xncity.util.PortUtils;
 
@@ -121,6 +123,36 @@ public class NewsTabTest extends AppTestBase {
         assertEquals(PortUtils.shareCompanyNews + "401", news.getStringExtra("url"));
         assertEquals("401", news.getStringExtra("newsID"));
         assertEquals("面馆新菜单上线", news.getStringExtra("title"));
+    }
+
+    @Test
+    public void recycledCompanyRowShowsOnlyItsOwnCompanysNews() {
+        MainActivity main = start(MainActivity.class);
+        CompanyTJAdapter notice = new CompanyTJAdapter(main, new ArrayList<SameSortCom>(), null, null);
+        final int[] replies = {0};
+        notice.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                replies[0]++;
+            }
+        });
+        // 99: a company with no news
+        CompanyTJAdapter companies = new CompanyTJAdapter(main, Arrays.asList(new SameSortCom("51", "老街面馆", "img/logo1.png"),
+                new SameSortCom("99", "新开张", "img/logo2.png")), null, notice);
+        ListView parent = new ListView(main);
+        View row = companies.getView(0, null, parent);
+        ListView news = row.findViewById(R.id.comNewsList);
+        assertTrue(waitFor(() -> replies[0] == 1));
+        assertEquals(7, news.getAdapter().getCount());
+
+        companies.getView(1, row, parent);
+        assertTrue(waitFor(() -> replies[0] == 2));
+        assertNull(news.getAdapter());
+        // rebound before the first company's reply arrives
+        companies.getView(0, row, parent);
+        companies.getView(1, row, parent);
+        assertTrue(waitFor(() -> replies[0] == 4));
+        assertNull(news.getAdapter());
     }
 
     private static ListView newsList(MainActivity main, int row) {
