@@ -38,7 +38,7 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 	private String newsContent;
 	/**
 	 * IS_HANDLER keeps the polling thread alive. IS_NEXT allows automatic advance once the first
-	 * sentence has started.
+	 * sentence has started, that is once the engine has taken it.
 	 */
 	private boolean IS_HANDLER;
 	private ListViewAdapter adapter;
@@ -69,7 +69,8 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 		IS_NEXT = false;
 		IS_HANDLER = true;
 		// Waits one second before the first sentence (message 278), since the engine reports
-		// readiness to onInit asynchronously.
+		// readiness to onInit asynchronously. onInit sends 278 as well, for an engine that takes
+		// longer.
 		new Thread() {
 			@Override
 			public void run() {
@@ -172,6 +173,7 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(this, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
 			}
+			handler.sendEmptyMessage(278);
 		}
 	}
 
@@ -193,14 +195,15 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 				case 278:
 
 					// Skipped while the engine is already speaking, so a tap made during the first
-					// second is not overridden.
-					if (tts != null && !tts.isSpeaking()) {
+					// second is not overridden, once the first sentence has started, and after
+					// onDestroy.
+					if (tts != null && !tts.isSpeaking() && !IS_NEXT && IS_HANDLER) {
 						//设定音调，默认1.0为正常音调
 						tts.setPitch(1.0f);
 						// 设定语速 ，默认1.0正常语速
 						tts.setSpeechRate(1.0f);
-						tts.speak(list.get(currentIndex), TextToSpeech.QUEUE_FLUSH, null);
-						IS_NEXT = true;
+						// A speak the engine refuses (not ready yet) leaves advance off.
+						IS_NEXT = tts.speak(list.get(currentIndex), TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.SUCCESS;
 					}
 
 					break;

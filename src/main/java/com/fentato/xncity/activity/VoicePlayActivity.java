@@ -36,6 +36,10 @@ public class VoicePlayActivity extends BaseActivity implements View.OnClickListe
      * engine is idle.
      */
     private boolean IS_CONT;//标记是否在播放
+    /**
+     * Keeps the polling thread alive; onDestroy clears it.
+     */
+    private boolean IS_HANDLER = true;
     private String newsContent;//新闻内容
 
 
@@ -65,12 +69,12 @@ public class VoicePlayActivity extends BaseActivity implements View.OnClickListe
             }
         }.start();
 
-        // Polls once a second for auto-advance. The loop never exits by itself.
+        // Polls once a second for auto-advance, until onDestroy clears IS_HANDLER.
         new Thread(){
             @Override
             public void run() {
                 try {
-                    while (true){
+                    while (IS_HANDLER){
                         sleep(1000);
                         handler.sendEmptyMessage(871);
                     }
@@ -202,6 +206,7 @@ public class VoicePlayActivity extends BaseActivity implements View.OnClickListe
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Toast.makeText(this, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
             }
+            handler.sendEmptyMessage(873);
         }
     }
 
@@ -212,6 +217,7 @@ public class VoicePlayActivity extends BaseActivity implements View.OnClickListe
         tts.stop();
         tts.shutdown();
         IS_CONT = false;
+        IS_HANDLER = false;
     }
 
     Handler handler = new Handler(){
@@ -220,14 +226,15 @@ public class VoicePlayActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what){
                 case 873: //开始朗读第一段
+                    // Sent after one second and again by onInit; IS_CONT keeps it to one start.
                     //判断是否在读了
                     if ((tts!=null)){
-                        if  (!tts.isSpeaking() ){
+                        if  (!tts.isSpeaking() && !IS_CONT){
                             tts.setPitch(1.0f); /* 设置音调，值越大声音越尖（女生），值越小则变成男声,1.0是常规 */
                             tts.setSpeechRate(1.0f); /* 设置语速 */
-                            tts.speak(contentList.get(0),TextToSpeech.QUEUE_FLUSH, null);
+                            // A speak the engine refuses (not ready yet) leaves auto-play off.
+                            IS_CONT = tts.speak(contentList.get(0),TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.SUCCESS;
                             voice_txt.setText(contentList.get(0));
-                            IS_CONT = true;
 
                             // Speak calls here pass no utterance id, so these listeners only log.
                             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {

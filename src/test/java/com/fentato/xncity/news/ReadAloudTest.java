@@ -1,6 +1,7 @@
 package com.fentato.xncity.news;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class ReadAloudTest extends AppTestBase {
     @Before
     public void idleEngine() {
         SpeakingTts.speaking = false;
+        SpeakingTts.ready = true;
     }
 
     @After
@@ -134,5 +136,25 @@ public class ReadAloudTest extends AppTestBase {
         previous.performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("已经是第一段了", ShadowToast.getTextOfLatestToast());
+
+        close();
+        controller = null;
+        assertTrue("its polling thread ends", waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(VoicePlayActivity.class.getName() + "$"))));
+    }
+
+    /** An engine not ready within the first second: both screens start at the first piece once it is. */
+    @Test
+    public void slowEngineStartsAtTheFirstPiece() {
+        for (Class<? extends android.app.Activity> screen : Arrays.asList(SpeechNewsActivity.class, VoicePlayActivity.class)) {
+            close();
+            SpeakingTts.ready = false;
+            open(screen, "第一句。第二句。第三句。");
+            settle(2500);
+            SpeakingTts.ready = true;
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            assertTrue(screen.getSimpleName(), waitFor(() -> spoken().size() == 1));
+            assertEquals("第一句", spoken().get(0));
+        }
     }
 }
