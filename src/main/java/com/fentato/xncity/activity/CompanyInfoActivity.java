@@ -121,6 +121,14 @@ public class CompanyInfoActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the user database opened in init.
+        read.close();
+        helper.close();
+    }
+
     /**
      * Subscribes or unsubscribes depending on url. The button stays disabled until onFinished,
      * which runs after success, error or cancel alike, so only one request is in flight at a time.

@@ -494,6 +494,10 @@ public class ShowNewsContentActivity extends BaseActivity implements TextToSpeec
         // Stops any speech and releases the engine created in initView().
         tts.stop();
         tts.shutdown();
+        // Closes the loading dialog, if still up, and the user database opened in initView().
+        dialog.dismiss();
+        read.close();
+        helper.close();
     }
 
     /**
