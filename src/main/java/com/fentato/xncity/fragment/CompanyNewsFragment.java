@@ -206,6 +206,9 @@ public class CompanyNewsFragment extends Fragment{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The list was cleared above; an adapter still holding it is told so when no new
+                // one replaced it.
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 progress.setVisibility(View.GONE);
             }
 
@@ -256,6 +259,8 @@ public class CompanyNewsFragment extends Fragment{
         if (isAdd){
             index ++;
         }
+        // A reply that comes after a page-1 load has put index back belongs to the old list.
+        final int page = index;
 
         RequestParams requestParams = new RequestParams(url);
         requestParams.addBodyParameter("page",String.valueOf(index));
@@ -265,6 +270,7 @@ public class CompanyNewsFragment extends Fragment{
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (page != index) return;
                 try {
                     // This end-of-list text has a space and an empty array, unlike the
                     // empty-first-page check. Only an exact match counts as the end. Anything else
