@@ -194,8 +194,8 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 			switch (msg.what) {
 				case 278:
 
-					// Skipped while the engine is already speaking, so a tap made during the first
-					// second is not overridden, once the first sentence has started, and after
+					// Skipped while the engine is already speaking (so a tap made during the first
+					// second is not overridden), once the first sentence has started, and after
 					// onDestroy.
 					if (tts != null && !tts.isSpeaking() && !IS_NEXT && IS_HANDLER) {
 						//设定音调，默认1.0为正常音调
