@@ -173,6 +173,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams(URL);
         params.addBodyParameter("uname", userName);
         params.addBodyParameter("newpwd", Pwd);
+        params.addBodyParameter("code", edit_code.getText().toString().trim());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

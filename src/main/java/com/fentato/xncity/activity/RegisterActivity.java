@@ -131,6 +131,7 @@ public class RegisterActivity extends BaseActivity{
         params.addBodyParameter("pwd",psd);
         params.addBodyParameter("openid","");
         params.addBodyParameter("pic","");
+        params.addBodyParameter("code",edit_Code.getText().toString().trim());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity{
 
     //验证手机格式
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][3578]\\d{9}";             //"[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0~9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";             //"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0~9的数字，有9位。
         if (TextUtils.isEmpty(mobiles))
             return false;
         else

@@ -34,9 +34,16 @@ public class PasswordTest extends AppTestBase {
         a.findViewById(R.id.get_code).performClick();
         assertTrue(toasted("验证码发送成功"));
         assertNotNull(server.smsCodes.get("13800000000"));
-        set(a, R.id.edit_code, server.smsCodes.get("13800000000"));
         set(a, R.id.edit_pwd, "newpass1");
         set(a, R.id.edit_re_pwd, "newpass1");
+        for (String wrong : new String[]{"", server.smsCodes.get("13800000000") + "1"}) {
+            set(a, R.id.edit_code, wrong);
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_replace).performClick();
+            assertTrue(toasted("修改失败"));
+        }
+        assertEquals("123456", server.find("user", "phone", "13800000000").get("pwd"));
+        set(a, R.id.edit_code, server.smsCodes.get("13800000000"));
         a.findViewById(R.id.btn_replace).performClick();
         assertTrue(toasted("修改成功"));
         assertTrue(a.isFinishing());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.fentato.xncity.AppTestBase;
 import com.fentato.xncity.R;
+import com.fentato.xncity.activity.LoginActivity;
 import com.fentato.xncity.activity.RegisterActivity;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends AppTestBase {
@@ -29,6 +31,15 @@ public class RegisterTest extends AppTestBase {
         fill(a, phone, name, psd, rePsd);
         ShadowToast.reset();
         a.findViewById(R.id.btn_register).performClick();
+    }
+
+    /** Asks for a code as the user does and enters the one the server sent. */
+    static void enterCode(RegisterActivity a, String phone, String name) {
+        fill(a, phone, name, "", "");
+        ShadowToast.reset();
+        a.findViewById(R.id.get_code).performClick();
+        assertTrue(toasted("验证码发送成功"));
+        ((EditText) a.findViewById(R.id.edit_code)).setText(server.smsCodes.get(phone));
     }
 
     static boolean toasted(String text) {
@@ -51,6 +62,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void registersANewAccount() {
         RegisterActivity a = start(RegisterActivity.class);
+        enterCode(a, "13912340000", "新用户一");
         register(a, "13912340000", "新用户一", "abc123", "abc123");
         assertTrue(toasted("注册成功"));
         assertTrue(a.isFinishing());
@@ -58,12 +70,39 @@ public class RegisterTest extends AppTestBase {
         assertEquals("abc123", server.find("user", "phone", "13912340000").get("pwd"));
     }
 
-    /** The server's other answers: -1 phone taken, -2 name taken. (It answers 0 only for an empty name or password, which the checks below stop.) */
+    @Test
+    public void missingOrWrongCodeIsRefused() {
+        RegisterActivity a = start(RegisterActivity.class);
+        register(a, "13912341111", "新用户二", "abc123", "abc123");
+        assertTrue(toasted("注册失败"));
+        enterCode(a, "13912341111", "新用户二");
+        ((EditText) a.findViewById(R.id.edit_code)).append("1");
+        register(a, "13912341111", "新用户二", "abc123", "abc123");
+        assertTrue(toasted("注册失败"));
+        assertFalse(a.isFinishing());
+        assertNull(server.find("user", "phone", "13912341111"));
+    }
+
+    /** Numbers of the newer prefixes (14x, 16x, 19x) get a code, register and sign in. */
+    @Test
+    public void newerPrefixesRegisterAndSignIn() {
+        RegisterActivity a = start(RegisterActivity.class);
+        enterCode(a, "19912340000", "新用户三");
+        register(a, "19912340000", "新用户三", "abc123", "abc123");
+        assertTrue(toasted("注册成功"));
+        LoginActivity login = start(LoginActivity.class);
+        LoginTest.login(login, "19912340000", "abc123");
+        assertTrue(waitFor(login::isFinishing));
+    }
+
+    /** The server's other answers: -1 phone taken, -2 name taken. (It answers 0 for an empty name or password, which the checks below stop, or a missing or wrong code.) */
     @Test
     public void takenPhoneAndTakenName() {
         RegisterActivity a = start(RegisterActivity.class);
+        enterCode(a, "13800000000", "别的名字");
         register(a, "13800000000", "别的名字", "abc123", "abc123");
         assertTrue(toasted("该手机号已经被注册"));
+        enterCode(a, "13912349999", "测试用户");
         register(a, "13912349999", "测试用户", "abc123", "abc123");
         assertTrue(toasted("该用户名已被注册"));
         assertFalse(a.isFinishing());
