@@ -36,6 +36,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.util.UUID;
+
 /**
  * 登录界面
  */
@@ -201,7 +203,7 @@ public class LoginActivity extends BaseActivity {
                     if (jsonObject.getString("code").equals("1")) {
                         Log.i(TAG, "登录成功");
 
-                        write.execSQL("insert into user(_id,name,psd,isshow) values(?,?,?,?)",
+                        write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, name, psd, "true"});//插入数据
                         write.close();//关闭数据库连接
                         Log.i(TAG, "写入成功");
@@ -277,7 +279,7 @@ public class LoginActivity extends BaseActivity {
 
                     if (code.equals("1")) {
                         ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
-                        write.execSQL("insert into user(_id,name,psd,isshow) values(?,?,?,?)",
+                        write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
                         Log.i(TAG, "execSQL------\n\t1\n\tyncn" + openID.substring(openID.length()-4) + "\t\n" + openID);
@@ -289,7 +291,7 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     } else if (code.equals("-2")) {
                         ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
-                        write.execSQL("insert into user(_id,name,psd,isshow) values(?,?,?,?)",
+                        write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
                         Log.i(TAG, "execSQL------\n\t1\n\tyncn" + openID.substring(openID.length()-4) + "\t\n" + openID);
@@ -301,7 +303,7 @@ public class LoginActivity extends BaseActivity {
                         finish();
                     } else if (code.equals("-1")) {
                         ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
-                        write.execSQL("insert into user(_id,name,psd,isshow) values(?,?,?,?)",
+                        write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
                         Log.i(TAG, "execSQL------\n\t1\n\tyncn" + openID.substring(openID.length()-4) + "\t\n" + openID);
@@ -391,7 +393,7 @@ public class LoginActivity extends BaseActivity {
                                 String pic = object1.getString("figureurl_2");
 
                                 Log.i("response", "注册提交--name--" + name);
-                                postRegInfo(PortUtils.REGISTER, name, null, openId, "123456", pic);
+                                postRegInfo(PortUtils.REGISTER, name, null, openId, UUID.randomUUID().toString(), pic);
 
                             }
                             mTencent.logout(LoginActivity.this);
@@ -432,7 +434,7 @@ public class LoginActivity extends BaseActivity {
     private class LoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("wx").equals("wxLogin")) {
+            if ("wxLogin".equals(intent.getStringExtra("wx"))) {
                 //接受到登录的广播后，跳转相应的Activity
                 finish();
                 isRefresh = true;

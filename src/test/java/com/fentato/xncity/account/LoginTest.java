@@ -20,6 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,10 @@ public class LoginTest extends AppTestBase {
         login(a, "13800000000", "123456");
         assertTrue(waitFor(a::isFinishing));
         assertEquals(Arrays.asList("13800000000", "123456", "true"), userRow());
+        // a second sign-in screen (a gate tapped twice) signs in over the kept row
+        LoginActivity again = start(LoginActivity.class);
+        login(again, "13800000000", "123456");
+        assertTrue(waitFor(again::isFinishing));
     }
 
     @Test
@@ -83,7 +88,10 @@ public class LoginTest extends AppTestBase {
         Map<String, String> u = server.find("user", "openid", openid);
         assertNotNull(u);
         assertEquals("zgys" + openid.substring(openid.length() - 4), u.get("name"));
-        assertEquals(Arrays.asList(openid, "123456", "false"), userRow());
+        String psd = userRow().get(1);
+        assertNotEquals("123456", psd);
+        assertEquals(u.get("pwd"), psd);
+        assertEquals(Arrays.asList(openid, psd, "false"), userRow());
     }
 
     @Test
