@@ -322,6 +322,7 @@ public class MineFragment extends Fragment {
         if (hostCursor != null) {
             write.delete("user", null, null);
             Log.i("setSupportToSQLite", "数据库清空");
+            hostCursor.close();
         }
     }
 
@@ -372,12 +373,13 @@ public class MineFragment extends Fragment {
                     dialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                dialog.dismiss();
             }
 
             @Override
@@ -565,6 +567,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.i(TAG, "下载失败" + throwable.getMessage());
+                progressDialog.dismiss();
             }
 
             @Override

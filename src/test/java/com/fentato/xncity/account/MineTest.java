@@ -1,6 +1,8 @@
 package com.fentato.xncity.account;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,11 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.Map;
 
 import static com.fentato.xncity.account.LoginTest.userRow;
 import static com.fentato.xncity.account.RegisterTest.toasted;
@@ -157,6 +162,47 @@ public class MineTest extends AppTestBase {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertEquals("检测到新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A profile request that fails on the network, or a download that fails, closes its dialog. */
+    @Test
+    public void failuresCloseTheirDialogs() throws Exception {
+        signIn("13800000000", "123456");
+        MainActivity main = start(MainActivity.class);
+        settle(300);
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            main.findViewById(R.id.mine).performClick();
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(waitFor(() -> !loading.isShowing()));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+
+        version("2");
+        Map<String, String> v = server.find("version", "id", "17");
+        String path = v.get("AppPath");
+        synchronized (server) {
+            v.put("AppPath", path.replace(".apk", "-gone.apk"));
+        }
+        try {
+            main.findViewById(R.id.update).performClick();
+            assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != offer));
+            Dialog download = ShadowDialog.getLatestDialog();
+            assertTrue(waitFor(() -> !download.isShowing()));
+        } finally {
+            synchronized (server) {
+                v.put("AppPath", path);
+            }
+        }
     }
 
     @Test
