@@ -101,10 +101,11 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("tel",tel);
         params.addBodyParameter("source","手机");
         params.addBodyParameter("sendPerson",sendPerson);
-        params.addBodyParameter("timestamp",String.valueOf(System.currentTimeMillis()/1000));
-        Log.i(TAG,"时间戳--"+String.valueOf(System.currentTimeMillis()/1000));
+        String timestamp = String.valueOf(System.currentTimeMillis()/1000);
+        params.addBodyParameter("timestamp",timestamp);
+        Log.i(TAG,"时间戳--"+timestamp);
         params.addBodyParameter("sign", MD5.md5("YOUR_SIGN_KEY"
-                + String.valueOf(System.currentTimeMillis()/1000) + tel));
+                + timestamp + tel));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -114,6 +115,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     if (jsonObject.getString("statusCode").equals("000000")){
                         statusMsg = jsonObject.getString("statusMsg");
                         ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"验证码发送成功");
+                        getCode.setClickable(false);
                         new Thread(){
                             @Override
                             public void run() {

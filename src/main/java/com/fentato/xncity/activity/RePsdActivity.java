@@ -123,12 +123,13 @@ public class RePsdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(RePsdActivity.this, 0, "修改失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(RePsdActivity.this, 0, "修改失败");
             }
 
             @Override

@@ -70,9 +70,10 @@ public class RegisterActivity extends BaseActivity{
         params.addBodyParameter("tel",phone);
         params.addBodyParameter("source","手机");
         params.addBodyParameter("sendPerson",name);
-        params.addBodyParameter("timestamp",String.valueOf(System.currentTimeMillis()/1000));
-        Log.i(TAG,"时间戳--"+String.valueOf(System.currentTimeMillis()/1000));
-        params.addBodyParameter("sign", MD5.md5("YOUR_APP_SECRET"+String.valueOf(System.currentTimeMillis()/1000)+phone));
+        String timestamp=String.valueOf(System.currentTimeMillis()/1000);
+        params.addBodyParameter("timestamp",timestamp);
+        Log.i(TAG,"时间戳--"+timestamp);
+        params.addBodyParameter("sign", MD5.md5("YOUR_APP_SECRET"+timestamp+phone));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -84,6 +85,7 @@ public class RegisterActivity extends BaseActivity{
                         statusMsg=json.getString("statusMsg");
                         btn_Register.setVisibility(View.VISIBLE);
                         ToastUtil.ToastWithImage(RegisterActivity.this,0,"验证码发送成功");
+                        get_Code.setClickable(false);
                         new Thread(){
                             @Override
                             public void run() {

@@ -171,7 +171,8 @@ public class ReplaceInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_CARMERA://拍照
-                startPhotoZoom(Uri.fromFile(tempFile), 300);
+                if (resultCode == RESULT_OK)
+                    startPhotoZoom(Uri.fromFile(tempFile), 300);
                 break;
             case PHOTO_PICK://相册
                 if (data != null)
