@@ -44,8 +44,8 @@ public class DemandInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_info);
         initView();
-        // The progress dialog is shown before the request. It is dismissed once the grid is filled
-        // or the empty result arrives.
+        // The progress dialog is shown before the request. It is dismissed once the grid is filled,
+        // the empty result arrives or the request or its parsing fails.
         dialog = new ProgressDialog(this);
         dialog.setMessage("加载中，请稍等...");
         dialog.show();
@@ -126,6 +126,7 @@ public class DemandInfoActivity extends BaseActivity {
                     });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                 }else {
                     dialog.dismiss();
@@ -134,7 +135,7 @@ public class DemandInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                dialog.dismiss();
             }
 
             @Override

@@ -60,6 +60,8 @@ public class DemandPlayActivity extends BaseActivity {
     private FrameLayout video, fragment;
     private long firstTime = 0;
     private boolean p3 = true, isShow, flag, l1, l2;
+    /** Set when the current video's ad countdown has ended (or there was no ad). */
+    private boolean isAdOver;
     private BroadReceiver receiver;
     private ACache aCache;
     private SeekBar seekBar;
@@ -91,12 +93,12 @@ public class DemandPlayActivity extends BaseActivity {
                     }
                 }
             }
-            // Polled every 500 ms. The guard uses the duration sampled in playVideo, so the bar
-            // stays still until playVideo has run. The percent is computed in int, e.g. 30000 ms
-            // of 120000 ms gives 25; currentPosition * 100 stays in int range only below about
-            // 21,474,836 ms.
+            // Polled every 500 ms. The guard checks the duration sampled in playVideo, so the bar
+            // stays still until playVideo has run, and the live duration it divides by. The
+            // percent is computed in int, e.g. 30000 ms of 120000 ms gives 25; currentPosition *
+            // 100 stays in int range only below about 21,474,836 ms.
             if (msg.what == 2403) {
-                if (duration != 0) {
+                if (duration != 0 && videoView.getDuration() != 0) {
                     currentPosition = videoView.getCurrentPosition();
                     time = (currentPosition * 100 / videoView.getDuration());
                     seekBar.setProgress(time);
@@ -115,17 +117,17 @@ public class DemandPlayActivity extends BaseActivity {
             // The countdown thread sends 4 down to 0, so the label shows 3, 2, 1, 0. The value set
             // for 0 is hidden in the same pass.
             add_count.setText(String.valueOf(msg.what - 1));
-            // The end of the ad countdown is the only place playback starts. It reads the URL that
-            // getVideoInfo cached under "liveUrl", so that request must finish within the ~4 s
-            // countdown.
+            // The end of the ad countdown plays the current video's URL from getVideoInfo; when
+            // that has not arrived yet, getVideoInfo plays it on arrival.
             if (msg.what == 0) {
                 video_add.setVisibility(View.GONE);
                 add_count.setVisibility(View.GONE);
+                isAdOver = true;
                 // Both branches play the video; off WiFi only a traffic warning toast is added.
                 if (NetWordUtil.isWIFI(DemandPlayActivity.this)) {
-                    playVideo(aCache.getAsString("liveUrl"));
+                    playVideo(VideoUrl);
                 } else {
-                    playVideo(aCache.getAsString("liveUrl"));
+                    playVideo(VideoUrl);
                     ToastUtil.ToastWithImage(DemandPlayActivity.this, 0, "非WiFi网络，请注意流量消耗");
                 }
             }
@@ -179,9 +181,11 @@ public class DemandPlayActivity extends BaseActivity {
 
     /**
      * Reloads for another video the same way as onCreate: ad countdown first, then info that
-     * supplies the URL the countdown plays.
+     * supplies the URL the countdown plays. The previous video's URL is dropped first.
      */
     private void beGinLoad(String id) {
+        VideoUrl = null;
+        isAdOver = false;
         setVideoAdd(PortUtils.NEWS_READ_ADD);
         getVideoInfo(PortUtils.GET_DIANBO, id);
     }
@@ -281,8 +285,14 @@ public class DemandPlayActivity extends BaseActivity {
                 ChangeFragUtil.changeFrag(DemandPlayActivity.this, R.id.fragment_demand, new HuDongPingLunFragment());
             }
         });
-        // The polling loop runs until flag is false, which onPause and onDestroy set. It posts the
-        // spinner (456) and progress (2403) updates every 500 ms.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The polling loop runs until flag is false, which onPause and onDestroy set, so each
+        // resume starts it again. It posts the spinner (456) and progress (2403) updates every
+        // 500 ms.
         flag = true;
         new Thread() {
             @Override
@@ -306,8 +316,8 @@ public class DemandPlayActivity extends BaseActivity {
 
 
     /**
-     * Posts the id and caches name, detail and URL for playback and sharing. Failures and
-     * cancellations are ignored, so the cached URL keeps its previous value.
+     * Posts the id and caches name, detail and URL for playback and sharing; the URL plays here if
+     * the countdown has already ended. Failures and cancellations are ignored, so nothing plays.
      */
     private void getVideoInfo(String url, String id) {
         RequestParams params = new RequestParams(url);
@@ -330,6 +340,9 @@ public class DemandPlayActivity extends BaseActivity {
                     aCache.put("liveDetail", detail);
                     aCache.put("liveUrl", VideoUrl);
                     Log.i(TAG, "开始计时");
+                    if (isAdOver) {
+                        playVideo(VideoUrl);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,9 +367,12 @@ public class DemandPlayActivity extends BaseActivity {
 
     /**
      * The control listeners are bound here, so play, fullscreen, tap and seek do nothing before
-     * the first playback starts.
+     * the first playback starts. Until the URL has arrived it does nothing.
      */
     private void playVideo(String url) {
+        if (url == null) {
+            return;
+        }
         videoView.setVideoURI(Uri.parse(url));
         videoView.requestFocus();
         videoView.start();
@@ -520,8 +536,8 @@ public class DemandPlayActivity extends BaseActivity {
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     // Expects an array whose first element holds a "mytest" array; only its first
-                    // ad is used. Any parse failure skips the countdown and with it the only call
-                    // that starts playback.
+                    // ad is used. On a parse failure or a failed request the countdown's end is
+                    // sent at once, so the video plays without an ad.
                     JSONObject obj = jsonArray.getJSONObject(0);
                     JSONArray array = obj.getJSONArray("mytest");
                     JSONObject jsonObject = array.getJSONObject(0);
@@ -540,10 +556,11 @@ public class DemandPlayActivity extends BaseActivity {
                         x.image().bind(video_add, PortUtils.BASE_IMG + pic, options);
                     }
 
-                    // Sends 4 to 0, one per second; message 0 ends the ad and starts playback.
+                    // Sends 4 to 0, one per second while the screen is not finishing; message 0
+                    // ends the ad and starts playback.
                     new Thread() {
                         public void run() {
-                            for (int i = 4; i >= 0; i--) {
+                            for (int i = 4; i >= 0 && !isFinishing(); i--) {
                                 try {
                                     mhandler.sendEmptyMessage(i);
                                     Log.i(TAG, String.valueOf(i));
@@ -570,12 +587,13 @@ public class DemandPlayActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                mhandler.sendEmptyMessage(0);
             }
 
             @Override

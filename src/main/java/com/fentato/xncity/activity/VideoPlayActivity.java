@@ -45,9 +45,9 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 /**
- * Plays one live stream chosen by the "liveID" extra. A short ad countdown runs first, and only
- * the end of that countdown starts playback, using the URL that getVideoInfo cached under
- * "liveUrl".
+ * Plays one live stream chosen by the "liveID" extra. A short ad countdown runs first, and
+ * playback starts with this channel's URL from getVideoInfo once both the countdown has ended and
+ * that URL has arrived.
  */
 public class VideoPlayActivity extends BaseActivity {
 
@@ -73,10 +73,12 @@ public class VideoPlayActivity extends BaseActivity {
     private boolean isShow, l1, l2;
     /**
      * Keeps the 500 ms loading-poll thread running. onPause and onDestroy clear it, which ends
-     * that loop.
+     * that loop; onResume sets it and starts the loop again.
      */
     private boolean flag = true;//定义一个线程结束标记，默认true
     private boolean p3 = true;
+    /** Set when the ad countdown has ended (or there was no ad), so the arriving URL plays at once. */
+    private boolean isAdOver;
 
     private String top;//视频分类
 
@@ -90,8 +92,14 @@ public class VideoPlayActivity extends BaseActivity {
         setVideoAdd(PortUtils.NEWS_READ_ADD);
         l1 = false;
         ChangeFragUtil.changeFrag(this, R.id.fragment_video, new VideoInfoFragment());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // Every 500 ms this posts 456 (0x1c8) to handler, which shows or hides the loading spinner
-        // on the UI thread based on the player's state.
+        // on the UI thread based on the player's state. onPause ends it, so each resume starts it.
+        flag = true;
         new Thread() {
             @Override
             public void run() {
@@ -111,7 +119,8 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * Loads the pre-roll ad. The response must be a JSON array whose first element holds a
      * "mytest" array, and only the first entry of that array is read. An empty array or a missing
-     * field throws, which is caught here. The ad then stays hidden and no countdown starts.
+     * field throws, which is caught here. The ad then stays hidden and, as on a failed request,
+     * the countdown's end is sent at once, so the stream plays without an ad.
      */
     private void setVideoAdd(String url) {
         RequestParams params = new RequestParams(url);
@@ -128,13 +137,13 @@ public class VideoPlayActivity extends BaseActivity {
                     JSONObject object = tableArray.getJSONObject(0);
                     String pic = object.getString("pic");
                     final String Url = object.getString("Url");
-                    // Posts 4, 3, 2, 1, 0 to mhandler one second apart, so playback begins about
-                    // four seconds after the ad arrives.
+                    // Posts 4, 3, 2, 1, 0 to mhandler one second apart while the screen is not
+                    // finishing, so playback begins about four seconds after the ad arrives.
                     new Thread() {
                         @Override
                         public void run() {
                             int count = 4;
-                            while (count >= 0) {
+                            while (count >= 0 && !isFinishing()) {
                                 try {
                                     mhandler.sendEmptyMessage(count);
                                     sleep(1000);
@@ -176,12 +185,13 @@ public class VideoPlayActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                mhandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -285,8 +295,9 @@ public class VideoPlayActivity extends BaseActivity {
 
     /**
      * Fetches the title, description and phone stream URL for the given id. It shows the title and
-     * writes all three values to the cache, where mhandler later reads "liveUrl". The response
-     * shape matches the ad request: the first "mytest" entry of the first array element.
+     * writes all three values to the cache; the URL stays in VideoUrl, which plays here if the
+     * countdown has already ended. The response shape matches the ad request: the first "mytest"
+     * entry of the first array element.
      */
     private void getVideoInfo(String url, String id) {
         final RequestParams videoURL_params = new RequestParams(url);
@@ -308,6 +319,9 @@ public class VideoPlayActivity extends BaseActivity {
                     aCache.put("liveName", name);
                     aCache.put("liveDetail", detail);
                     aCache.put("liveUrl", VideoUrl);
+                    if (isAdOver) {
+                        playVideo(VideoUrl);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,10 +345,13 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * Starts playback and wires up the controls. It is called only when the ad countdown reaches
-     * 0.
+     * Starts playback and wires up the controls. It is called when the ad countdown reaches 0 and
+     * when the URL arrives after that; until the URL has arrived it does nothing.
      */
     private void playVideo(String video) {
+        if (video == null) {
+            return;
+        }
         Log.i("NAME", "开始播放的路径---" + video);
         videoView.setVideoURI(Uri.parse(video));
         videoView.requestFocus();
@@ -455,7 +472,7 @@ public class VideoPlayActivity extends BaseActivity {
      * Receives the countdown value n and shows n - 1, so the label reads 3, 2, 1, 0. At 0 the text
      * becomes "-1", but the label is hidden in the same call, so that value never appears. The
      * same call hides the ad and starts playback. Off Wi-Fi it also shows a warning about data
-     * use.
+     * use. The channel's own URL plays (or, when it has not arrived yet, getVideoInfo plays it).
      */
     Handler mhandler = new Handler() {
         @Override
@@ -465,10 +482,11 @@ public class VideoPlayActivity extends BaseActivity {
             if (msg.what == 0) {
                 video_add.setVisibility(View.GONE);
                 add_count.setVisibility(View.GONE);
+                isAdOver = true;
                 if (NetWordUtil.isWIFI(VideoPlayActivity.this)) {
-                    playVideo(aCache.getAsString("liveUrl"));
+                    playVideo(VideoUrl);
                 } else {
-                    playVideo(aCache.getAsString("liveUrl"));
+                    playVideo(VideoUrl);
                     ToastUtil.ToastWithImage(VideoPlayActivity.this, 0,"非WiFi网络，请注意流量消耗");
                 }
             }

@@ -25,12 +25,16 @@ import com.fentato.xncity.util.PortUtils;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +100,57 @@ public class DemandTest extends AppTestBase {
         assertEquals(DemandPlayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("105", intent.getStringExtra("liveID"));
         assertEquals("105", ACache.get(a).getAsString("sort"));
+    }
+
+    @Test
+    public void categoryLoadFailureClosesTheDialog() {
+        PortUtils.ZONGYI = PortUtils.BASE_PORT + "noSuchMethod";
+        start(DemandInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DemandInfoActivity.class).putExtra("id", "11").putExtra("name", "新闻回看"));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    static Intent video(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), DemandPlayActivity.class).putExtra("liveID", id);
+    }
+
+    @Test
+    public void withoutAnAdTheVideoPlaysAtOnceAndOnlyItsOwnUrl() {
+        // an empty ad reply, then a failed ad request: the video still plays, with no countdown
+        List<Map<String, String>> ads = LiveTest.takeAds();
+        try {
+            LiveTest.playing(start(DemandPlayActivity.class, video("101")), "http://media.tvstation.example/vod/news0501.mp4");
+        } finally {
+            LiveTest.putBack(ads);
+        }
+        PortUtils.NEWS_READ_ADD = PortUtils.BASE_PORT + "noSuchMethod";
+        DemandPlayActivity a = start(DemandPlayActivity.class, video("104"));
+        VideoView video = LiveTest.playing(a, "http://media.tvstation.example/vod/show01.mp4");
+
+        // switched to a video whose info fails: the previous video's address does not play again
+        PortUtils.setPort();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("tuijian").putExtra("videoID", "999"));
+        final View ad = a.findViewById(R.id.video_add);
+        assertTrue(waitFor(() -> ad.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> ad.getVisibility() == View.GONE));
+        settle(100);
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void progressKeepsUpdatingAfterPauseAndResume() {
+        ActivityController<DemandPlayActivity> c = Robolectric.buildActivity(DemandPlayActivity.class, video("101")).setup();
+        DemandPlayActivity a = c.get();
+        shadowOf((VideoView) a.findViewById(R.id.videoView)).setDuration(200000);
+        LiveTest.playing(a, "http://media.tvstation.example/vod/news0501.mp4");
+        c.pause();
+        settle(600);
+        c.resume();
+        SeekBar seek = (SeekBar) a.findViewById(R.id.seekBar);
+        seek.setProgress(40);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        final TextView current = (TextView) a.findViewById(R.id.currentTime);
+        assertTrue(waitFor(() -> "1:20".equals(current.getText().toString())));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fentato.xncity.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,8 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +45,29 @@ public class LiveTest extends AppTestBase {
     static Intent tapRow(ListView list, int pos) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         return nextStarted();
+    }
+
+    /** Takes the players' ad (phoneAd11) off the server, so that its reply is the empty list; give it back with putBack. */
+    static List<Map<String, String>> takeAds() {
+        List<Map<String, String>> ads = new ArrayList<>();
+        synchronized (server) {
+            for (Map<String, String> a : server.rows("ad")) if (a.get("adname").equals("phoneAd11")) ads.add(a);
+            server.rows("ad").removeAll(ads);
+        }
+        return ads;
+    }
+
+    static void putBack(List<Map<String, String>> ads) {
+        synchronized (server) {
+            server.rows("ad").addAll(ads);
+        }
+    }
+
+    static VideoView playing(Activity a, String url) {
+        final VideoView video = (VideoView) a.findViewById(R.id.videoView);
+        assertTrue(waitFor(() -> video.isPlaying()));
+        assertEquals(url, shadowOf(video).getVideoURIString());
+        return video;
     }
 
     static int resId(ImageView v) {
@@ -140,5 +169,29 @@ public class LiveTest extends AppTestBase {
         assertEquals(PortUtils.shareLiveVideo + "1", ShareAction.last.getText());
         assertEquals("新闻综合频道", ShareAction.last.getMedia().getTitle());
         assertEquals("QQ 分享成功啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAnAdTheStreamPlaysAtOnceAndOnlyItsOwnUrl() {
+        // an empty ad reply, then a failed ad request: the stream still plays, with no countdown
+        List<Map<String, String>> ads = takeAds();
+        try {
+            playing(start(VideoPlayActivity.class, live("1", "1")), "http://live.tvstation.example/tv1/index.m3u8");
+        } finally {
+            putBack(ads);
+        }
+        PortUtils.NEWS_READ_ADD = PortUtils.BASE_PORT + "noSuchMethod";
+        playing(start(VideoPlayActivity.class, live("2", "1")), "http://live.tvstation.example/tv2/index.m3u8");
+
+        // the channel's info fails: the countdown's end plays nothing, not the last channel's stream
+        PortUtils.setPort();
+        PortUtils.LIVE_INFO = PortUtils.BASE_PORT + "noSuchMethod";
+        VideoPlayActivity a = start(VideoPlayActivity.class, live("3", "1"));
+        final TextView count = (TextView) a.findViewById(R.id.add_count);
+        assertTrue(waitFor(() -> count.getVisibility() == View.GONE));
+        settle(100);
+        VideoView video = (VideoView) a.findViewById(R.id.videoView);
+        assertFalse(video.isPlaying());
+        assertNull(shadowOf(video).getVideoURIString());
     }
 }
