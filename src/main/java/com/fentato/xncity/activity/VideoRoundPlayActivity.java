@@ -186,7 +186,6 @@ public class VideoRoundPlayActivity extends BaseActivity implements IPanoPlayerL
             @Override
             public void onClick(View v) {
                 String path = inputText.getText().toString();
-                path = "file://mnt/sdcard/fengjing.jpeg";
                 // An empty path loads the scene from an XML url instead of inline content built
                 // from the template.
                 if (TextUtils.isEmpty(path)) {
@@ -588,7 +587,7 @@ public class VideoRoundPlayActivity extends BaseActivity implements IPanoPlayerL
         ColorDrawable dw = new ColorDrawable(0xffffffff);
         popupWindow.setBackgroundDrawable(dw);
 
-        View rootView = layoutInflater.inflate(R.layout.activity_main, null);
+        View rootView = getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.RIGHT, 0, 500);
 
         // Dimming is undone by popupDismissListener when the popup closes.

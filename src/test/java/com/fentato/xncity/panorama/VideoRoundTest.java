@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -74,6 +75,15 @@ public class VideoRoundTest extends AppTestBase {
         assertEquals(View.VISIBLE, menu.getVisibility());
 
         assertTrue(openFromList(R.id.video_1).getIntent().getStringExtra("url").endsWith("L2_1920_3_25.m3u8"));
+    }
+
+    @Test
+    public void typedPictureAddressPlaysAsASphere() {
+        VideoRoundPlayActivity play = openFromList(R.id.video_1);
+        ((EditText) play.findViewById(R.id.inputUrl)).setText("file:///sdcard/pano/lake.jpg");
+        play.findViewById(R.id.playPhoto).performClick();
+        assertTrue(player(play).getPanoPlayerUrl().getXmlContent()
+                .contains("<image type = \"sphere\" url =\"file:///sdcard/pano/lake.jpg\""));
     }
 
     @Test
