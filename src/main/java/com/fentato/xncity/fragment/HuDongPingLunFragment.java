@@ -79,7 +79,7 @@ public class HuDongPingLunFragment extends Fragment{
         Log.i("videoID", videoID);
         myreceiver = new HuDongreceiver();
         // Registered for every created view. It must stay paired with unregisterReceiver in
-        // onDestroy.
+        // onDestroyView.
         IntentFilter intentFilter = new IntentFilter("gone");
         getActivity().registerReceiver(myreceiver,intentFilter);
 
@@ -276,8 +276,8 @@ public class HuDongPingLunFragment extends Fragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(myreceiver);
     }
 }

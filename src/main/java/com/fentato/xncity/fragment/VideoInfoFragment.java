@@ -65,6 +65,7 @@ public class VideoInfoFragment extends Fragment {
     private ACache aCache;
 
     private Videoreceiver myreceiver;
+    private RequestQueue mQueue;
 
     public VideoInfoFragment() {
         // Required empty public constructor
@@ -87,8 +88,9 @@ public class VideoInfoFragment extends Fragment {
     }
 
     private void initView(View view) {
-        // Each view creation builds a new Volley queue with its own 10 MB in-memory bitmap cache.
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        // Each view creation builds a new Volley queue with its own 10 MB in-memory bitmap cache;
+        // onDestroyView stops it and closes the helper opened here.
+        mQueue = Volley.newRequestQueue(getActivity());
         imageLoader = new ImageLoader(mQueue, new BitmapCache());
         helper = new UserHelper(getActivity(), "user", null, 1);
         read = helper.getReadableDatabase();
@@ -109,7 +111,7 @@ public class VideoInfoFragment extends Fragment {
         Log.i("videoID", videoID);
 
         // The receiver listens for the action "gone". It is registered here and unregistered in
-        // onDestroy.
+        // onDestroyView.
         myreceiver = new Videoreceiver();
         IntentFilter intentFilter = new IntentFilter("gone");
         getActivity().registerReceiver(myreceiver, intentFilter);
@@ -404,10 +406,12 @@ public class VideoInfoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This matches the registration in initView.
         getActivity().unregisterReceiver(myreceiver);
+        mQueue.stop();
+        helper.close();
     }
 
 }
