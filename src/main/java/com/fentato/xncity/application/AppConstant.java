@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class AppConstant {
 
-    /** Folder on the external storage holding the server settings (httpSet.txt, picSet.txt). */
+    /** Folder in the app's private storage holding the server settings (httpSet.txt, picSet.txt). */
     public static String Base_File = "xncity";
 
     /** Where the update APK is downloaded. */

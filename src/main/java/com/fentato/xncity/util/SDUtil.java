@@ -1,6 +1,6 @@
 package com.fentato.xncity.util;
 
-import android.os.Environment;
+import com.fentato.xncity.application.MyApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9,13 +9,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Reads and writes small text files in a folder of the external storage.
+ * Reads and writes small text files in a folder of the app's private storage.
  */
 public class SDUtil {
 
     /** The file's text, or null when it does not exist or cannot be read. */
     public static String getDataFromSD(String dir, String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory() + File.separator + dir, fileName);
+        File file = new File(MyApp.getContext().getFilesDir() + File.separator + dir, fileName);
         if (!file.exists()) {
             return null;
         }
@@ -40,7 +40,7 @@ public class SDUtil {
 
     /** Writes the data over the file, creating the folder; true when written. */
     public static boolean saveDataIntoSD(byte[] data, String dir, String fileName) {
-        File folder = new File(Environment.getExternalStorageDirectory() + File.separator + dir);
+        File folder = new File(MyApp.getContext().getFilesDir() + File.separator + dir);
         if (!folder.exists()) {
             folder.mkdirs();
         }

@@ -1,5 +1,6 @@
 package com.fentato.xncity.account;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.fentato.xncity.AppTestBase;
@@ -11,6 +12,9 @@ import com.fentato.xncity.util.SDUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,5 +61,19 @@ public class SetLocTest extends AppTestBase {
         assertEquals("重置完成", ShadowToast.getTextOfLatestToast());
         assertEquals("http://wap.newsportal.example/", SDUtil.getDataFromSD(AppConstant.Base_File, "httpSet.txt"));
         assertEquals("http://img.newsportal.example/", SDUtil.getDataFromSD(AppConstant.Base_File, "picSet.txt"));
+    }
+
+    /** Only the app's own setting moves the addresses: the same files in the shared external folder are not read. */
+    @Test
+    public void sharedFolderFilesDoNotMoveTheAddresses() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), AppConstant.Base_File);
+        shared.mkdirs();
+        Files.write(new File(shared, "httpSet.txt").toPath(), "http://wap.other.example/".getBytes());
+        Files.write(new File(shared, "picSet.txt").toPath(), "http://img.other.example/".getBytes());
+        PortUtils.setPort();
+        assertEquals("http://wap.tvstation.example//zgyApijk.asmx/login", PortUtils.LOGIN);
+        assertEquals("http://img.tvstation.example//uploadImage.aspx", PortUtils.UPLOAD_IMG);
+        SetLocActivity a = start(SetLocActivity.class);
+        assertEquals("http://wap.tvstation.example//", ((EditText) a.findViewById(R.id.editIP)).getText().toString());
     }
 }

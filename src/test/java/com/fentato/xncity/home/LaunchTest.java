@@ -2,7 +2,6 @@ package com.fentato.xncity.home;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,7 +89,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void isMustLoginWrittenOnlyWhenMissing() throws Exception {
         String folder = RuntimeEnvironment.getApplication().getString(R.string.app_name);
-        File file = new File(new File(Environment.getExternalStorageDirectory(), folder), "IsMustLogin.txt");
+        File file = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), folder), "IsMustLogin.txt");
         file.delete();
         start(WelComeActivity.class);
         assertEquals("true", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
