@@ -23,6 +23,9 @@ public class ShareUtil extends PopupWindow {
        super(context);
 
         mView = LayoutInflater.from(context).inflate(R.layout.pop_window_share, null);
+        setContentView(mView);
+        setHeight(height);
+        setWidth(weith);
         ImageView share_to_qq = (ImageView)mView.findViewById(R.id.share_to_qq) ;
         ImageView share_to_wx = (ImageView)mView.findViewById(R.id.share_to_wx) ;
         // The Tencent instance gets the application context, so it does not hold the activity.
