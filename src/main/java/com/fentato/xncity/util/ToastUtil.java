@@ -46,8 +46,11 @@ public class ToastUtil {
         toast.show();
     }
 
+    /** The entries parsed from the last setList reply. */
+    public static List<ShuoShuoBean.MytestBean> list = new ArrayList<ShuoShuoBean.MytestBean>();
+
     /**
-     * Posts type "0" and an empty uname to url, then parses the reply on the callback.
+     * Posts type "0" and an empty uname to url, then parses the reply on the callback into list.
      */
     public static void setList(String url){
         RequestParams parm = new RequestParams(url);
@@ -58,7 +61,7 @@ public class ToastUtil {
             public void onSuccess(String result) {
                 try {
                     ShuoShuoBean.MytestBean detailsbean;
-                    List<ShuoShuoBean.MytestBean> list = new ArrayList<ShuoShuoBean.MytestBean>();
+                    list = new ArrayList<ShuoShuoBean.MytestBean>();
                     // The reply must be an array whose first object holds a "mytest" array; any
                     // other shape throws and is caught below.
                     JSONArray array = new JSONArray(result);
