@@ -97,6 +97,13 @@ public class AsyncImageLoader {
 	public static Bitmap getHttpBitmap(String url) {
 		InputStream is = getInputStream(url);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 	
@@ -120,13 +127,20 @@ public class AsyncImageLoader {
 			if (is != null) {
 				// 否则进行网络下载图片
 				try {
-					FileOutputStream fos = new FileOutputStream(fileDir);
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					while ((ch = is.read(buf)) > 0) {
-						fos.write(buf, 0, ch);
+					try {
+						FileOutputStream fos = new FileOutputStream(fileDir);
+						try {
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = is.read(buf)) > 0) {
+								fos.write(buf, 0, ch);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return bReturn;
@@ -135,7 +149,7 @@ public class AsyncImageLoader {
 					return bReturn;
 				}		
 			}
-			bReturn =  true;
+			bReturn =  is != null;
 		}
 		return bReturn;
 	}
@@ -153,13 +167,20 @@ public class AsyncImageLoader {
 			if (is != null) {
 				// 这样进行网络下载图片
 				try {
-					FileOutputStream fos = new FileOutputStream(goalUrl);
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					while ((ch = is.read(buf)) > 0) {
-						fos.write(buf, 0, ch);
+					try {
+						FileOutputStream fos = new FileOutputStream(goalUrl);
+						try {
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = is.read(buf)) > 0) {
+								fos.write(buf, 0, ch);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -186,8 +207,12 @@ public class AsyncImageLoader {
 				opt.inInputShareable = true;
 				//获取资源图片
 				InputStream is = new FileInputStream(file);
-				drawable = BitmapFactory.decodeStream(is, null, opt);  
-			} catch (FileNotFoundException e) {
+				try {
+					drawable = BitmapFactory.decodeStream(is, null, opt);  
+				} finally {
+					is.close();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
