@@ -412,6 +412,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                dialog.dismiss();
             }
         });
     }
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Maps the "cast" extra to a tab: 直播 and 广播 open live, 更多 opens all, 商家会展, 阳光政务 and 图说
             // open news, and 返回 opens main. Any other value is ignored.
-            if (intent.getStringExtra("cast").equals("直播")) {
+            if ("直播".equals(intent.getStringExtra("cast"))) {
                 // Unlike a tab click, no enabled check is made here. A broadcast for the already
                 // selected tab still builds a new fragment.
                 initSets();
@@ -487,42 +488,42 @@ public class MainActivity extends BaseActivity {
                 live_img.setImageResource(R.mipmap.zhibo_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new LiveFragment());
             }
-            if (intent.getStringExtra("cast").equals("更多")) {
+            if ("更多".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 allEnabled = false;
                 all_text.setTextColor(getResources().getColor(R.color.yellow));
                 all_img.setImageResource(R.mipmap.zonghe_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new AllFragment());
             }
-            if (intent.getStringExtra("cast").equals("商家会展")) {
+            if ("商家会展".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 newsEnabled = false;
                 news_text.setTextColor(getResources().getColor(R.color.yellow));
                 news_img.setImageResource(R.mipmap.xinwen_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new ShineonNewsFragment());
             }
-            if (intent.getStringExtra("cast").equals("阳光政务")) {
+            if ("阳光政务".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 newsEnabled = false;
                 news_text.setTextColor(getResources().getColor(R.color.yellow));
                 news_img.setImageResource(R.mipmap.xinwen_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new ShineonNewsFragment());
             }
-            if (intent.getStringExtra("cast").equals("图说")) {
+            if ("图说".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 newsEnabled = false;
                 news_text.setTextColor(getResources().getColor(R.color.yellow));
                 news_img.setImageResource(R.mipmap.xinwen_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new ShineonNewsFragment());
             }
-            if (intent.getStringExtra("cast").equals("广播")) {
+            if ("广播".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 liveEnabled = false;
                 live_text.setTextColor(getResources().getColor(R.color.yellow));
                 live_img.setImageResource(R.mipmap.zhibo_press);
                 ChangeFragUtil.changeFrag(MainActivity.this,R.id.main_fragment,new LiveFragment());
             }
-            if (intent.getStringExtra("cast").equals("返回")) {
+            if ("返回".equals(intent.getStringExtra("cast"))) {
                 initSets();
                 mainEnabled = false;
                 main_text.setTextColor(getResources().getColor(R.color.yellow));

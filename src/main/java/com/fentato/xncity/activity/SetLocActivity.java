@@ -47,9 +47,9 @@ public class SetLocActivity extends BaseActivity {
         btnEnsureSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editIP.getText().toString().equals("")){
+                if (editIP.getText().toString().trim().equals("")){
                     ToastUtil.ToastWithImage(SetLocActivity.this, 0, "请输入完整的IP地址");
-                }else if(editPicIP.getText().toString().equals("")){
+                }else if(editPicIP.getText().toString().trim().equals("")){
                     ToastUtil.ToastWithImage(SetLocActivity.this, 0, "请输入完整的图片地址");
                 }
                 else{

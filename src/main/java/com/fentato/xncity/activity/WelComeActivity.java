@@ -23,15 +23,17 @@ import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class WelComeActivity extends BaseActivity {
     private ImageView wel_img;
     private TextView btn_enter;
     private ACache aCache;
     /**
      * Cleared by whichever path opens MainActivity first, so the button and the timer do not both
-     * start it.
+     * start it, and when the screen is destroyed (back), so the timer then opens nothing.
      */
-    private boolean flag = true;
+    private final AtomicBoolean flag = new AtomicBoolean(true);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +49,9 @@ public class WelComeActivity extends BaseActivity {
         btn_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = false;
+                if (!flag.getAndSet(false)) {
+                    return;
+                }
                 Intent intent = new Intent(WelComeActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -69,7 +73,7 @@ public class WelComeActivity extends BaseActivity {
             }
         });
         // Opens MainActivity automatically after 3 seconds unless the enter button was pressed
-        // first.
+        // or the screen was left first.
         new Thread() {
             @Override
             public void run() {
@@ -77,8 +81,7 @@ public class WelComeActivity extends BaseActivity {
                 Log.i("WELCOME",String.valueOf(flag));
                 try {
                     sleep(3000);
-                    if (flag) {
-                        flag = false;
+                    if (flag.getAndSet(false)) {
                         Intent intent = new Intent(WelComeActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -88,6 +91,12 @@ public class WelComeActivity extends BaseActivity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flag.set(false);
     }
 
     /**

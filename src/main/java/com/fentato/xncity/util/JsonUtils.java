@@ -30,8 +30,7 @@ public class JsonUtils {
 	public static JSONObject getJSONObjectFromJson(String json, String key) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject = new JSONArray(json).getJSONObject(0);
-			jsonObject = jsonObject.getJSONArray(key).getJSONObject(0);
+			jsonObject = new JSONArray(json).getJSONObject(0).getJSONArray(key).getJSONObject(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -63,7 +63,7 @@ public class LaunchTest extends AppTestBase {
         assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
         assertTrue(System.currentTimeMillis() - begun >= 3000);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
+        assertTrue(waitFor(welcome::isFinishing));
     }
 
     /** The loadingAPP ad shows, and a tap opens its Url in WebViewActivity, which loads it; back closes it. */

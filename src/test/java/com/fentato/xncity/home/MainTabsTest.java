@@ -45,6 +45,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -175,7 +176,8 @@ public class MainTabsTest extends AppTestBase {
 
     /**
      * Version 17 on the server is newer than the app: the dialog offers it, "更新" downloads AppPath to
-     * APK_PATH under the progress dialog, and as the download is not signed like the app no installer starts.
+     * APK_PATH under the progress dialog, which closes when it ends, and as the download is not signed like the app no
+     * installer starts.
      */
     @Test
     public void newerVersionDownloadsWithoutInstallingUnsignedApk() throws Exception {
@@ -192,13 +194,14 @@ public class MainTabsTest extends AppTestBase {
 
         offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         final byte[] served = server.files.get(URI.create(version.get("AppPath")).getPath().substring(1));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("下载中...", shadowOf(progress).getTitle().toString());
         assertTrue(waitFor(() -> apk.length() == served.length));
         settle(300);
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
         for (Intent started; (started = nextStarted()) != null; ) {
             assertTrue(started.toString(), !Intent.ACTION_VIEW.equals(started.getAction()));
         }
