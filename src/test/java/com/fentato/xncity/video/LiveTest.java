@@ -117,8 +117,9 @@ public class LiveTest extends AppTestBase {
 
         // VideoInfoFragment: name, detail, picture; live 1 has no comments
         final View info = a.findViewById(R.id.fragment_video);
-        assertTrue(waitFor(() -> info.findViewById(R.id.none_list).getVisibility() == View.VISIBLE));
-        assertEquals("新闻综合频道", ((TextView) info.findViewById(R.id.videoName)).getText().toString());
+        // the name and the comments come from two requests: wait for both
+        assertTrue(waitFor(() -> info.findViewById(R.id.none_list).getVisibility() == View.VISIBLE
+                && "新闻综合频道".equals(((TextView) info.findViewById(R.id.videoName)).getText().toString())));
         assertEquals("全天播出本地新闻、天气和专题节目。", ((TextView) info.findViewById(R.id.videoDetail)).getText().toString());
         assertEquals("http://img.tvstation.example/img/live_tv1.png",
                 ((NetworkImageView) info.findViewById(R.id.videoImg)).getImageURL());
