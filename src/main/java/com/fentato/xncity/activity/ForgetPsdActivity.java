@@ -189,12 +189,13 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改失败");
             }
 
             @Override
