@@ -129,8 +129,9 @@ public class CompanyTJAdapter extends BaseAdapter {
         });
 
         // Asks for page "1" with "7" items of this company's news, using cID as the sort key. The
-        // nested list is emptied and tagged with cID, so a recycled row shows only its own company.
-        holder.comNewsList.setAdapter(null);
+        // nested list is emptied when the row showed another company, and tagged with cID, so a
+        // recycled row shows only its own company.
+        if (!list.get(position).cID.equals(holder.comNewsList.getTag())) holder.comNewsList.setAdapter(null);
         holder.comNewsList.setTag(list.get(position).cID);
         setListView(PortUtils.companyNewsList, list.get(position).cID, "1", "7", holder.comNewsList);
 

@@ -277,7 +277,7 @@ public class CompanyNewsFragment extends Fragment{
                     // is parsed, and an empty mytest array just adds nothing.
                     if (URLDecoder.decode(s,"UTF-8").equals("[{\"mytest\": []}]")){
                         isAdd = false;
-                        Toast.makeText(getActivity(),"没有更多了",Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(),"没有更多了",Toast.LENGTH_SHORT).show();
                     }else{
                         JSONArray jsonArray = new JSONArray(URLDecoder.decode(s,"UTF-8"));
                         JSONArray jsonArray1 = jsonArray.getJSONObject(0).getJSONArray("mytest");
