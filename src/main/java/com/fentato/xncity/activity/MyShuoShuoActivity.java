@@ -170,6 +170,7 @@ public class MyShuoShuoActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.ToastWithImage(MyShuoShuoActivity.this, 0, "服务器开小差啦");
                     }
                 }
 
@@ -178,7 +179,7 @@ public class MyShuoShuoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.ToastWithImage(MyShuoShuoActivity.this, 0, "网络似乎有点问题");
             }
 
             @Override
@@ -188,9 +189,19 @@ public class MyShuoShuoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the user database opened in onCreate.
+        read.close();
+        helper.close();
     }
 
     @Override

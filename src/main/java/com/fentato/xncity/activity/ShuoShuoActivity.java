@@ -184,6 +184,9 @@ public class ShuoShuoActivity extends BaseActivity {
         super.onDestroy();
         //销毁当前Activity的时候注销广播
         unregisterReceiver(receiver);
+        // Closes the user database opened in initView.
+        read.close();
+        helper.close();
     }
     /**
      * 获取分类类型
@@ -226,6 +229,9 @@ public class ShuoShuoActivity extends BaseActivity {
                     }
                     Log.i(TAG, "list的长度=" + list.size());
 
+                    // The new pager opens at its first page, so the first tab is the current one.
+                    cur_pos = 0;
+                    preItem = 0;
                     horizontalListViewAdapter = new HorizontalListViewAdapter(ShuoShuoActivity.this, list);
                     horizontalListView.setAdapter(horizontalListViewAdapter);
                     FragmentViewPagerAdapter adapter2 = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewPager, viewContainter);

@@ -178,6 +178,7 @@ public class ShuoShuoInfoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ShuoShuoInfoActivity.this, "服务器开小差啦", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -225,11 +226,11 @@ public class ShuoShuoInfoActivity extends BaseActivity {
     }
 
     /**
-     * btnZan is disabled for the length of the request and enabled again in onFinished, which runs
-     * after success, error or cancel.
+     * btnSendCommit is disabled for the length of the request and enabled again in onFinished,
+     * which runs after success, error or cancel.
      */
     private void sendPing(String url ,String uname,String ssid,String content){
-        btnZan.setClickable(false);
+        btnSendCommit.setClickable(false);
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("ssid", ssid);
         params.addBodyParameter("wx", "");
@@ -251,12 +252,13 @@ public class ShuoShuoInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShuoShuoInfoActivity.this,"评论失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ShuoShuoInfoActivity.this,"评论失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -266,9 +268,17 @@ public class ShuoShuoInfoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                btnZan.setClickable(true);
+                btnSendCommit.setClickable(true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the user database opened in init.
+        read.close();
+        helper.close();
     }
 
 

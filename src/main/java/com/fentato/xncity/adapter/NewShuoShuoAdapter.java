@@ -104,8 +104,8 @@ public class NewShuoShuoAdapter extends BaseAdapter {
             holder.digCommentBody = convertView.findViewById(R.id.digCommentBody);
             holder.pingName = convertView.findViewById(R.id.pingName);
 
-            // The head's tag is set only when the view is inflated. The image further down is
-            // bound only when this tag equals the current post's headimg.
+            // The head's tag holds the headimg the row shows. The image further down is bound
+            // only when this tag equals the current post's headimg.
             holder.head.setTag(list.get(position).getHeadimg());
             // The logo shows until a head image is bound.
             holder.head.setImageResource(R.mipmap.logo);
@@ -113,6 +113,11 @@ public class NewShuoShuoAdapter extends BaseAdapter {
         } else {
 
             holder = (ViewHolder) convertView.getTag();
+            // A row inflated for another post's head shows the logo until this post's head is bound.
+            if (holder.head.getTag() == null || !holder.head.getTag().equals(list.get(position).getHeadimg())) {
+                holder.head.setTag(list.get(position).getHeadimg());
+                holder.head.setImageResource(R.mipmap.logo);
+            }
         }
 
         holder.content.setText(list.get(position).getContent());
@@ -150,8 +155,11 @@ public class NewShuoShuoAdapter extends BaseAdapter {
             holder.btnZan.setImageResource(R.mipmap.icon_zan_press);
         }
 
-        // A stored result decides visibility. With no stored result, the comments are requested.
-        if (map.get(list.get(position).getId()) != null) {
+        // A stored result decides visibility, when "true" finds this row already naming the post's
+        // commenters. Else the comments are requested; pingName's tag says which post the row shows.
+        boolean namesShown = holder.pingName.getTag() != null && holder.pingName.getTag().equals(list.get(position).getId());
+        holder.pingName.setTag(list.get(position).getId());
+        if (map.get(list.get(position).getId()) != null && (namesShown || !map.get(list.get(position).getId()))) {
 
             if (map.get(list.get(position).getId())) {
                 holder.digCommentBody.setVisibility(View.VISIBLE);
@@ -193,7 +201,7 @@ public class NewShuoShuoAdapter extends BaseAdapter {
                             Toast.makeText(context, "你已经赞过了", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            Zan(PortUtils.dianZan, uName, list.get(position).getId(), finalHolder.btnZan, finalHolder.zanCounts);
+                            Zan(PortUtils.dianZan, uName, list.get(position).getId(), finalHolder.btnZan, finalHolder.zanCounts, list.get(position));
                         }
                     }
                 }
@@ -207,7 +215,7 @@ public class NewShuoShuoAdapter extends BaseAdapter {
      * Sends a like for post ssID by uID. The button stays unclickable until the request finishes,
      * which blocks repeated taps.
      */
-    private void Zan(String url, String uID, String ssID, final SquareCenterImageView btnZan, final TextView zanCounts) {
+    private void Zan(String url, String uID, String ssID, final SquareCenterImageView btnZan, final TextView zanCounts, final ShuoShuoBean.MytestBean bean) {
 
         btnZan.setClickable(false);
 
@@ -221,13 +229,16 @@ public class NewShuoShuoAdapter extends BaseAdapter {
 
                 try {
                     JSONObject object = new JSONObject(result);
-                    // Code "1" means the like was recorded. Only the views change; e.g. a count of
-                    // "4" becomes "5".
+                    // Code "1" means the like was recorded; e.g. a count of "4" becomes "5". The
+                    // post keeps it, and the shown rows are bound again from their posts.
                     if (object.getString("code").equals("1")) {
 
                         btnZan.setImageResource(R.mipmap.icon_zan_press);
                         zanCounts.setText(String.valueOf(Integer.parseInt(zanCounts.getText().toString()) + 1));
                         isShowZan = -1;
+                        bean.setIsZan("True");
+                        bean.setLikes(String.valueOf(Integer.parseInt(bean.getLikes()) + 1));
+                        notifyDataSetChanged();
                     } else {
 
                         Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
@@ -258,8 +269,8 @@ public class NewShuoShuoAdapter extends BaseAdapter {
     }
 
     /**
-     * Requests comments for post sID. When there are commenters, pingName gets their names and
-     * count and map records the outcome.
+     * Requests comments for post sID. map records the outcome. When there are commenters and the
+     * row still shows sID, pingName gets their names and count and digCommentBody shows.
      */
     private boolean getPingList(String url, final String sID, final LinearLayout digCommentBody, final TextView pingName) {
 
@@ -308,7 +319,10 @@ public class NewShuoShuoAdapter extends BaseAdapter {
                             Log.i("说说评论人数\t\t", cox + "");
                             // The trailing "，" is cut off; e.g. "a，b，" with cox 2 gives
                             // "a，b\t\t共2人评论。".
-                            pingName.setText(userName.substring(0, userName.lastIndexOf("，")) + "\t\t共" + cox + "人评论。");
+                            if (sID.equals(pingName.getTag())) {
+                                pingName.setText(userName.substring(0, userName.lastIndexOf("，")) + "\t\t共" + cox + "人评论。");
+                                digCommentBody.setVisibility(View.VISIBLE);
+                            }
                             map.put(sID, true);
                             flag[0] = true;
                         } else {

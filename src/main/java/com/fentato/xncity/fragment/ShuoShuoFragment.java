@@ -1,6 +1,7 @@
 package com.fentato.xncity.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -130,8 +131,8 @@ public class ShuoShuoFragment extends Fragment {
         // appended to them.
         list = new ArrayList<>();
         list.clear();
-        // type and uname are joined into the query string without escaping.
-        RequestParams params = new RequestParams(url + "?" + "type=" + id + "&uname=" + userName);
+        // type and the escaped uname are joined into the query string.
+        RequestParams params = new RequestParams(url + "?" + "type=" + id + "&uname=" + Uri.encode(userName));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -148,8 +149,8 @@ public class ShuoShuoFragment extends Fragment {
 
                         ShuoShuoBean.MytestBean mytestBean = new ShuoShuoBean.MytestBean();
                         // Each field is set only when it is non-empty. getString throws if a key
-                        // is missing. That skips the rest of the parse and the adapter setup, but
-                        // items already added stay in the list.
+                        // is missing. That skips the rest of the parse and the adapter setup, and
+                        // the list is emptied, so the empty layout offers a retry.
                         if (!jsonObject.getString("headimg").equals("")) {
                             mytestBean.setHeadimg(jsonObject.getString("headimg"));
                         }
@@ -224,23 +225,23 @@ public class ShuoShuoFragment extends Fragment {
                         ShuoShuoFragment.this.list.add(mytestBean);
                     }
 
-                    // The adapter is rebuilt on every fetch and holds the same list the click
-                    // handler indexes.
+                    // The adapter is rebuilt on every fetch; the click handler asks it for the
+                    // tapped post.
                     adapter = new NewShuoShuoAdapter(view, getActivity(), userName, ShuoShuoFragment.this.list, 1);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent = new Intent(getActivity(), ShuoShuoInfoActivity.class);
-                            // This reads the field list, so position must match the list the
-                            // adapter was given.
-                            intent.putExtra("bean", list.get(position));
+                            // The adapter's own post, even while a refresh builds the next list.
+                            intent.putExtra("bean", (ShuoShuoBean.MytestBean) parent.getItemAtPosition(position));
                             ShuoShuoFragment.this.startActivity(intent);
 
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ShuoShuoFragment.this.list.clear();
                 }
             }
 
@@ -257,13 +258,17 @@ public class ShuoShuoFragment extends Fragment {
             @Override
             public void onFinished() {
                 // onFinished runs after success, error or cancel, so the spinner is always hidden
-                // and any pull always ends.
+                // and any pull always ends, unless the view is gone by then.
+                if (progress == null) return;
                 progress.setVisibility(View.GONE);
                 Log.i(MyApp.getContext().getPackageName(), "数据长度\t\t" + list.size());
-                // Nothing here switches back from the empty layout once it is shown.
+                // An empty list shows the empty layout, and posts bring the list back.
                 if (list.size() == 0) {
                     NoDataFrameLayout.setVisibility(View.VISIBLE);
                     ReFreshFrameLayout.setVisibility(View.GONE);
+                } else {
+                    NoDataFrameLayout.setVisibility(View.GONE);
+                    ReFreshFrameLayout.setVisibility(View.VISIBLE);
                 }
                 // ptrFrameLayout is null on the first load from onCreateView, which is not a pull.
                 if (ptrFrameLayout != null)
@@ -283,7 +288,7 @@ public class ShuoShuoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinding nulls the views. A request that finishes after this would find them null.
+        // Unbinding nulls the views. A request that finishes after this finds them null and stops.
         ButterKnife.unbind(this);
     }
 

@@ -1,5 +1,6 @@
 package com.fentato.xncity.posts;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,8 +11,10 @@ import com.fentato.xncity.R;
 import com.fentato.xncity.activity.LoginActivity;
 import com.fentato.xncity.activity.MyShuoShuoActivity;
 import com.fentato.xncity.activity.ShuoShuoInfoActivity;
+import com.fentato.xncity.util.PortUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -87,14 +90,6 @@ public class PostDetailTest extends PostsTestBase {
         assertEquals(View.GONE, mine.findViewById(R.id.text).getVisibility());
     }
 
-    /** A user as RegisterActivity makes one: no head picture. */
-    private static void addUserWithoutHead(String id, String phone) {
-        Map<String, String> user = new java.util.LinkedHashMap<>();
-        for (String[] kv : new String[][]{{"id", id}, {"name", "新用户" + id}, {"phone", phone}, {"pwd", "654321"},
-                {"openid", ""}, {"pic", ""}}) user.put(kv[0], kv[1]);
-        synchronized (server) { server.users.add(user); }
-    }
-
     @Test
     public void postOfUserWithoutHeadPictureOpensAndTakesAComment() {
         addUserWithoutHead("1003", "13900000003");
@@ -110,6 +105,16 @@ public class PostDetailTest extends PostsTestBase {
         ListView comments = info.findViewById(R.id.commentInfoList);
         assertTrue(waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1));
         assertTrue(shown(comments, 0).contains("大家好"));
+    }
+
+    @Test
+    public void myPostsRequestFailureClosesTheDialogAndSaysSo() {
+        signIn("13800000000", "123456");
+        PortUtils.MY_SHUOSHUO = PortUtils.BASE_PORT + "noSuchMethod";
+        start(MyShuoShuoActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !loading.isShowing()));
+        assertEquals("网络似乎有点问题", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

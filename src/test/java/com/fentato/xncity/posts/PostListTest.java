@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentato.xncity.R;
 import com.fentato.xncity.activity.LoginActivity;
@@ -40,18 +41,53 @@ public class PostListTest extends PostsTestBase {
         assertEquals(0, ((ViewGroup) plain.findViewById(R.id.layout_nine_grid)).getChildCount());
     }
 
+    /** A row names its post's commenters once they arrive; a recycled row shows only its new post's names and head. */
+    @Test
+    public void rowsShowTheirOwnPostsCommentersAndHead() {
+        addUserWithoutHead("1005", "13900000005");
+        addPost("9105", "32", "1005", "无名帖", "");
+        ListView all = list(page(hub(), 0));
+        View r = row(all, pos(all, "301"));
+        assertTrue(waitFor(() -> r.findViewById(R.id.digCommentBody).getVisibility() == View.VISIBLE));
+        assertEquals("测试用户\t\t共1人评论。", ((TextView) r.findViewById(R.id.pingName)).getText().toString());
+        assertTrue("head picture", pictureShown(r.findViewById(R.id.shuo_user_head)));
+
+        all.getAdapter().getView(pos(all, "9105"), r, all);
+        assertEquals(R.mipmap.logo, drawableRes(r.findViewById(R.id.shuo_user_head)));
+
+        View v;
+        synchronized (server) { // 301's commenters are on their way when the row turns to 302
+            v = row(all, pos(all, "301"));
+            all.getAdapter().getView(pos(all, "302"), v, all);
+        }
+        settle(500);
+        assertEquals(View.GONE, v.findViewById(R.id.digCommentBody).getVisibility());
+        assertEquals("", ((TextView) v.findViewById(R.id.pingName)).getText().toString());
+    }
+
     @Test
     public void pullToRefreshAndEmptyCategory() {
         ShuoShuoActivity hub = hub();
         View empty = page(hub, 3).getView();
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.NoDataFrameLayout).getVisibility());
+        PtrFrameLayout retry = empty.findViewById(R.id.NoDataFrameLayout);
+        assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.ReFreshFrameLayout).getVisibility());
+        addPost("9102", "33", "谁捡到一把钥匙");
+        retry.autoRefresh();
+        assertTrue(waitFor(() -> !retry.isRefreshing()));
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ReFreshFrameLayout).getVisibility());
+        assertEquals(1, list(page(hub, 3)).getAdapter().getCount());
 
         ShuoShuoFragment snaps = page(hub, 1);
         assertEquals(1, list(snaps).getAdapter().getCount());
         addPost("9101", "31", "雨后彩虹");
         PtrFrameLayout ptr = snaps.getView().findViewById(R.id.ReFreshFrameLayout);
-        ptr.autoRefresh();
+        synchronized (server) { // a tap while the refresh is on its way opens the post shown
+            ptr.autoRefresh();
+            list(snaps).performItemClick(row(list(snaps), 0), 0, 0);
+        }
+        assertEquals("301", ((ShuoShuoBean.MytestBean) nextStarted().getSerializableExtra("bean")).getId());
         assertTrue(waitFor(() -> !ptr.isRefreshing()));
         assertEquals(2, list(snaps).getAdapter().getCount());
         assertTrue(texts(row(list(snaps), 0)).contains("雨后彩虹"));
@@ -80,6 +116,9 @@ public class PostListTest extends PostsTestBase {
         settle(300);
         assertEquals(1, server.likes.get("302").size());
         assertEquals(Arrays.asList("1"), texts(r.findViewById(R.id.tvZanCounts)));
+        View back = row(list(f), 0); // the post keeps the like when its row is bound anew
+        assertEquals(R.mipmap.icon_zan_press, drawableRes(back.findViewById(R.id.btnZan)));
+        assertEquals(Arrays.asList("1"), texts(back.findViewById(R.id.tvZanCounts)));
 
         // reloaded, the post shows as liked and a tap says so
         PtrFrameLayout ptr = f.getView().findViewById(R.id.ReFreshFrameLayout);

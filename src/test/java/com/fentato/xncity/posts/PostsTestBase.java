@@ -101,6 +101,14 @@ public abstract class PostsTestBase extends AppTestBase {
         }
     }
 
+    /** A user as RegisterActivity makes one: no head picture. */
+    static void addUserWithoutHead(String id, String phone) {
+        Map<String, String> user = new java.util.LinkedHashMap<>();
+        for (String[] kv : new String[][]{{"id", id}, {"name", "新用户" + id}, {"phone", phone}, {"pwd", "654321"},
+                {"openid", ""}, {"pic", ""}}) user.put(kv[0], kv[1]);
+        synchronized (server) { server.users.add(user); }
+    }
+
     static int drawableRes(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
