@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentato.xncity.db.UserHelper;
 import com.fentato.xncity.util.PortUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xutils.common.task.PriorityExecutor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import station.StationServer;
 
@@ -49,6 +53,31 @@ public abstract class AppTestBase {
     @Before
     public void setPorts() {
         PortUtils.setPort();
+    }
+
+    /**
+     * Lets the requests a test leaves running deliver to it, so that their callbacks do not run in the
+     * next test's setup.
+     */
+    @After
+    public void finishRequests() {
+        waitFor(() -> {
+            boolean done = xUtilsIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            return done && xUtilsIdle();
+        });
+    }
+
+    private static boolean xUtilsIdle() throws Exception {
+        String[][] executors = {{"org.xutils.http.HttpTask", "HTTP_EXECUTOR"}, {"org.xutils.http.HttpTask", "CACHE_EXECUTOR"},
+                {"org.xutils.image.ImageLoader", "EXECUTOR"}, {"org.xutils.common.task.TaskProxy", "sDefaultExecutor"}};
+        for (String[] e : executors) {
+            Field field = Class.forName(e[0]).getDeclaredField(e[1]);
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+        }
+        return true;
     }
 
     /** Idles the main looper until the condition holds (xUtils delivers its callbacks there); false after 10 s. */
