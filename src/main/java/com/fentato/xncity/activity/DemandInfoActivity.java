@@ -108,10 +108,10 @@ public class DemandInfoActivity extends BaseActivity {
                             // All others open as a news page built from shareCompanyNews plus the
                             // id, with an empty uName.
                             if(list.get(i).getServer() != null && !list.get(i).getServer().equals("")){
-                                Intent intent1 = new Intent(DemandInfoActivity.this, DemandPlayActivity.class);
-                                intent1.putExtra("liveID",list.get(i).getId());
+                                Intent intent = new Intent(DemandInfoActivity.this, DemandPlayActivity.class);
+                                intent.putExtra("liveID",list.get(i).getId());
                                 aCache.put("sort",list.get(i).getId());
-                                startActivity(intent1);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                             }else {
                                 Intent intent = new Intent(DemandInfoActivity.this,ShareCompanyNewsActivity.class);

@@ -538,8 +538,8 @@ public class DemandPlayActivity extends BaseActivity {
                     // Expects an array whose first element holds a "mytest" array; only its first
                     // ad is used. On a parse failure or a failed request the countdown's end is
                     // sent at once, so the video plays without an ad.
-                    JSONObject obj = jsonArray.getJSONObject(0);
-                    JSONArray array = obj.getJSONArray("mytest");
+                    JSONObject wrapper = jsonArray.getJSONObject(0);
+                    JSONArray array = wrapper.getJSONArray("mytest");
                     JSONObject jsonObject = array.getJSONObject(0);
                     String pic = jsonObject.getString("pic");
                     final String Url = jsonObject.getString("Url");

@@ -385,12 +385,12 @@ public class LoginActivity extends BaseActivity {
 
                         Log.i(TAG, "response----" + response.toString());
                         try {
-                            JSONObject object1 = (JSONObject) response;
+                            JSONObject userJson = (JSONObject) response;
 
-                            if (object1.getString("ret").equals("0")) {
-                                object1.getString("nickname");
+                            if (userJson.getString("ret").equals("0")) {
+                                userJson.getString("nickname");
                                 String name = "zgys" + openId.substring(openId.length() - 4);
-                                String pic = object1.getString("figureurl_2");
+                                String pic = userJson.getString("figureurl_2");
 
                                 Log.i("response", "注册提交--name--" + name);
                                 postRegInfo(PortUtils.REGISTER, name, null, openId, UUID.randomUUID().toString(), pic);
@@ -410,8 +410,8 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
-                        Log.e(TAG, "----onError:" + arg0);
+                    public void onError(UiError uiError) {
+                        Log.e(TAG, "----onError:" + uiError);
                     }
                 });
             } catch (JSONException e) {

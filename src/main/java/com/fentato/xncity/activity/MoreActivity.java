@@ -59,14 +59,14 @@ public class MoreActivity extends BaseActivity {
                 final List<MenuBean.MytestBean> list = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         // Every entry must have Title, pic and id. One missing key throws, and the
                         // whole grid is left unset.
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         MenuBean.MytestBean mytestBean = new MenuBean.MytestBean();
-                        mytestBean.setTitle(jsonObject1.getString("Title"));
-                        mytestBean.setPic(jsonObject1.getString("pic"));
-                        mytestBean.setId(jsonObject1.getString("id"));
+                        mytestBean.setTitle(jsonObject.getString("Title"));
+                        mytestBean.setPic(jsonObject.getString("pic"));
+                        mytestBean.setId(jsonObject.getString("id"));
                         list.add(mytestBean);
                     }
                     // The adapter and the click listener are attached only after the full list

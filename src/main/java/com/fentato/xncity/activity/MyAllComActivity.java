@@ -65,8 +65,8 @@ public class MyAllComActivity extends BaseActivity {
                     JSONObject jsonObject = array.getJSONObject(0);
                     JSONArray array2 = jsonObject.getJSONArray("mytest");
                     for (int i = 0; i < array2.length(); i++) {
-                        JSONObject object2 = array2.getJSONObject(i);
-                        SameSortCom sameSortCom = new SameSortCom(object2.getString("id"), JsonUtils.getStringFromCode(object2,"name"), object2.getString("logo"));
+                        JSONObject item = array2.getJSONObject(i);
+                        SameSortCom sameSortCom = new SameSortCom(item.getString("id"), JsonUtils.getStringFromCode(item,"name"), item.getString("logo"));
                         list.add(sameSortCom);
                     }
 

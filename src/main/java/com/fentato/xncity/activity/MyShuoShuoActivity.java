@@ -95,47 +95,47 @@ public class MyShuoShuoActivity extends BaseActivity {
                         for (int i = 0; i < array2.length(); i++) {
                             List<String> list1 = new ArrayList<>();
                             List<String> list2 = new ArrayList<>();
-                            JSONObject object2 = array2.getJSONObject(i);
+                            JSONObject post = array2.getJSONObject(i);
                             ShuoShuoBean.MytestBean bean = new ShuoShuoBean.MytestBean();
                             String feilpath = "";
-                            if (!object2.getString("headimg").equals("")) {
-                                bean.setHeadimg(object2.getString("headimg"));
+                            if (!post.getString("headimg").equals("")) {
+                                bean.setHeadimg(post.getString("headimg"));
                             }
-                            if (!object2.getString("username").equals("")) {
-                                bean.setUsername(JsonUtils.getStringFromCode(object2, "username"));
+                            if (!post.getString("username").equals("")) {
+                                bean.setUsername(JsonUtils.getStringFromCode(post, "username"));
                             }
-                            if (!object2.getString("addTime").equals("")) {
-                                bean.setAddTime(object2.getString("addTime"));
+                            if (!post.getString("addTime").equals("")) {
+                                bean.setAddTime(post.getString("addTime"));
                             }
-                            if (!object2.getString("likes").equals("")) {
-                                bean.setLikes(object2.getString("likes"));
+                            if (!post.getString("likes").equals("")) {
+                                bean.setLikes(post.getString("likes"));
                             }
-                            if (!object2.getString("examine").equals("")) {
-                                bean.setExamine(object2.getString("examine"));
+                            if (!post.getString("examine").equals("")) {
+                                bean.setExamine(post.getString("examine"));
                             }
-                            if (!object2.getString("filepath").equals("")) {
-                                feilpath = object2.getString("filepath");
+                            if (!post.getString("filepath").equals("")) {
+                                feilpath = post.getString("filepath");
                             }
-                            if (!object2.getString("uid").equals("")) {
-                                bean.setUid(object2.getString("uid"));
+                            if (!post.getString("uid").equals("")) {
+                                bean.setUid(post.getString("uid"));
                             }
-                            if (!object2.getString("itid").equals("")) {
-                                bean.setItid(object2.getString("itid"));
+                            if (!post.getString("itid").equals("")) {
+                                bean.setItid(post.getString("itid"));
                             }
-                            if (!object2.getString("id").equals("")) {
-                                bean.setId(object2.getString("id"));
+                            if (!post.getString("id").equals("")) {
+                                bean.setId(post.getString("id"));
                             }
-                            if (!object2.getString("content").equals("")) {
-                                bean.setContent(JsonUtils.getStringFromCode(object2, "content"));
+                            if (!post.getString("content").equals("")) {
+                                bean.setContent(JsonUtils.getStringFromCode(post, "content"));
                             }
-                            if (!object2.getString("typename").equals("")) {
-                                bean.setTypename(JsonUtils.getStringFromCode(object2, "typename"));
+                            if (!post.getString("typename").equals("")) {
+                                bean.setTypename(JsonUtils.getStringFromCode(post, "typename"));
                             }
-                            if (!object2.getString("filetype").equals("")) {
-                                bean.setFiletype(object2.getString("filetype"));
+                            if (!post.getString("filetype").equals("")) {
+                                bean.setFiletype(post.getString("filetype"));
                             }
                             Log.i(TAG, "图片路径===" + feilpath);
-                            if (object2.getString("filetype").equals("1")) {
+                            if (post.getString("filetype").equals("1")) {
                                 String[] str = feilpath.split(",");
                                 for (int k = 0; k < str.length; k++) {
                                     list1.add(str[k]);

@@ -277,11 +277,11 @@ public class ReplaceInfoActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 try {
                     JSONArray jArray = new JSONArray(result);
-                    JSONObject obj = jArray.getJSONObject(0).getJSONArray("mytest").getJSONObject(0);
-                    obj.getString("id");
-                    String uname = obj.getString("UserName");
-                    phone = obj.getString("phone");
-                    head = obj.getString("pic");
+                    JSONObject info = jArray.getJSONObject(0).getJSONArray("mytest").getJSONObject(0);
+                    info.getString("id");
+                    String uname = info.getString("UserName");
+                    phone = info.getString("phone");
+                    head = info.getString("pic");
                     userName.setText(uname);
                     boolean b1 = containsAny(head, "http");
                     boolean b2 = containsAny(head, "https");

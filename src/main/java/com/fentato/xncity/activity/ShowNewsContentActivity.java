@@ -352,9 +352,9 @@ public class ShowNewsContentActivity extends BaseActivity implements TextToSpeec
                 // is treated as zero without parsing.
                 if (!s.trim().equals("[{\"mytest\":[{}]}]")) {
                     try {
-                        JSONArray array1 = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                        for (int i = 0; i < array1.length(); i++) {
-                            JSONObject jsonObject = array1.getJSONObject(i);
+                        JSONArray array = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject jsonObject = array.getJSONObject(i);
                             FastNewsBean.MytestBean bean = new FastNewsBean.MytestBean();
                             bean.setTitle(jsonObject.getString("name"));
                             bean.setDetail(jsonObject.getString("content"));

@@ -234,8 +234,8 @@ public class ShuoShuoActivity extends BaseActivity {
                     preItem = 0;
                     horizontalListViewAdapter = new HorizontalListViewAdapter(ShuoShuoActivity.this, list);
                     horizontalListView.setAdapter(horizontalListViewAdapter);
-                    FragmentViewPagerAdapter adapter2 = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewPager, viewContainter);
-                    viewPager.setAdapter(adapter2);
+                    FragmentViewPagerAdapter pagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewPager, viewContainter);
+                    viewPager.setAdapter(pagerAdapter);
                     horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

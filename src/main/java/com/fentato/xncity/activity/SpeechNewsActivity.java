@@ -238,10 +238,10 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 		public View getView(int i, View view, ViewGroup viewGroup) {
 			// A new row is inflated on every call. Both branches below reset bold, background,
 			// colour and marker visibility, so no state carries between rows.
-			View view1 = LayoutInflater.from(SpeechNewsActivity.this).inflate(R.layout.item_list_speeth, null);
-			TextView tv = (TextView) view1.findViewById(R.id.item_text);
-			View view_top = view1.findViewById(R.id.view_top);
-			View view_bottom = view1.findViewById(R.id.view_bottom);
+			View itemView = LayoutInflater.from(SpeechNewsActivity.this).inflate(R.layout.item_list_speeth, null);
+			TextView tv = (TextView) itemView.findViewById(R.id.item_text);
+			View view_top = itemView.findViewById(R.id.view_top);
+			View view_bottom = itemView.findViewById(R.id.view_bottom);
 			tv.setText(list.get(i));
 			if (currentIndex == i) {
 				TextPaint tp = tv.getPaint();
@@ -260,7 +260,7 @@ public class SpeechNewsActivity extends BaseActivity implements TextToSpeech.OnI
 				tv.setTextColor(getResources().getColor(R.color.txt_color));
 			}
 
-			return view1;
+			return itemView;
 		}
 	}
 

@@ -298,7 +298,7 @@ public class VideoRoundPlayActivity extends BaseActivity implements IPanoPlayerL
 
         btn_play.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.e("", "click btn_play");
                 // Both PAUSE and STOP start playback and PLAYING pauses it. FINISH, BUFFER_EMPTY
                 // and other states do nothing. Until PluginVideoOnInit sets vplugin it is null,

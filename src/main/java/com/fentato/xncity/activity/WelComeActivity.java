@@ -125,9 +125,9 @@ public class WelComeActivity extends BaseActivity {
                     JSONArray array = new JSONArray(result);
                     JSONObject object = array.getJSONObject(0);
                     JSONArray array1 = object.getJSONArray("mytest");
-                    JSONObject object1 = array1.getJSONObject(0);
-                    final String adpic = object1.getString("pic");
-                    final String Url = object1.getString("Url");
+                    JSONObject adItem = array1.getJSONObject(0);
+                    final String adpic = adItem.getString("pic");
+                    final String Url = adItem.getString("Url");
                     ImageOptions imageOptions = new ImageOptions.Builder()
                             .setUseMemCache(true)
                             .setConfig(Bitmap.Config.RGB_565)

@@ -212,16 +212,16 @@ public class NewShuoShuoAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends a like for post ssID by uID. The button stays unclickable until the request finishes,
-     * which blocks repeated taps.
+     * Sends a like for post ssID by userName. The button stays unclickable until the request
+     * finishes, which blocks repeated taps.
      */
-    private void Zan(String url, String uID, String ssID, final SquareCenterImageView btnZan, final TextView zanCounts, final ShuoShuoBean.MytestBean bean) {
+    private void Zan(String url, String userName, String ssID, final SquareCenterImageView btnZan, final TextView zanCounts, final ShuoShuoBean.MytestBean bean) {
 
         btnZan.setClickable(false);
 
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("ssid", ssID);
-        params.addBodyParameter("uname", uID);
+        params.addBodyParameter("uname", userName);
         params.addBodyParameter("wx", "");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

@@ -77,12 +77,12 @@ public class AllFragment extends Fragment {
                 final List<MenuBean.MytestBean> list = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         MenuBean.MytestBean mytestBean = new MenuBean.MytestBean();
-                        mytestBean.setTitle(JsonUtils.getStringFromCode(jsonObject1, "name"));
-                        mytestBean.setPic(jsonObject1.getString("pic"));
-                        mytestBean.setId(jsonObject1.getString("id"));
+                        mytestBean.setTitle(JsonUtils.getStringFromCode(jsonObject, "name"));
+                        mytestBean.setPic(jsonObject.getString("pic"));
+                        mytestBean.setId(jsonObject.getString("id"));
                         list.add(mytestBean);
                     }
                     grid.setAdapter(new BaseGridAdapter(getActivity(), list, null));

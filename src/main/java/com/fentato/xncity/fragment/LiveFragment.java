@@ -62,10 +62,10 @@ public class LiveFragment extends Fragment {
                 List<String> names = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
-                        ids.add(jsonObject1.getString("id"));
-                        names.add(JsonUtils.getStringFromCode(jsonObject1, "name"));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        ids.add(jsonObject.getString("id"));
+                        names.add(JsonUtils.getStringFromCode(jsonObject, "name"));
                     }
                     listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_live, R.id.live_name, names));
                     //点击事件

@@ -55,13 +55,13 @@ public class MainFragment extends Fragment {
                 final List<MenuBean.MytestBean> list = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(s).getJSONObject(0).getJSONArray("mytest");
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i1);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         MenuBean.MytestBean mytestBean = new MenuBean.MytestBean();
-                        mytestBean.setTitle(jsonObject1.getString("Title"));
-                        mytestBean.setPic(jsonObject1.getString("pic"));
-                        mytestBean.setId(jsonObject1.getString("id"));
-                        mytestBean.setUrl(jsonObject1.getString("Url"));
+                        mytestBean.setTitle(jsonObject.getString("Title"));
+                        mytestBean.setPic(jsonObject.getString("pic"));
+                        mytestBean.setId(jsonObject.getString("id"));
+                        mytestBean.setUrl(jsonObject.getString("Url"));
                         list.add(mytestBean);
                     }
                     menu.setAdapter(new BaseGridAdapter(getActivity(), list, null));

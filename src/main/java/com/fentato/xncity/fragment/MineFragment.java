@@ -363,8 +363,8 @@ public class MineFragment extends Fragment {
                     // Any value containing "http", which covers "https", is used as a full URL.
                     // Other values are treated as paths relative to BASE_IMG.
                     boolean contains = containsAny(pic, "http");
-                    boolean share = containsAny(pic, "https");
-                    if (contains || share) {
+                    boolean containsHttps = containsAny(pic, "https");
+                    if (contains || containsHttps) {
                         photo = pic;
                     } else {
                         photo = PortUtils.BASE_IMG + pic;
@@ -592,13 +592,12 @@ public class MineFragment extends Fragment {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
-                Log.i(TAG, "文件大小是" + String.valueOf(l));
-                Log.i(TAG, "下载到---" + String.valueOf(l1));
-                // l is the total size and l1 the bytes loaded so far, as the log lines above show.
+            public void onLoading(long total, long loaded, boolean isDownloading) {
+                Log.i(TAG, "文件大小是" + String.valueOf(total));
+                Log.i(TAG, "下载到---" + String.valueOf(loaded));
                 // The product is taken in long before the int cast: 500000 of 2000000 bytes gives
                 // 100*500000/2000000 = 25. This matches setMax(100).
-                int current = (int) (100 * l1 / l);
+                int current = (int) (100 * loaded / total);
                 progressDialog.setProgress(current);
             }
         });

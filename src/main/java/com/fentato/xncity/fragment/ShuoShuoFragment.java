@@ -125,14 +125,14 @@ public class ShuoShuoFragment extends Fragment {
 
     }
 
-    private void setListView(String url, String id, final String userName, final PtrFrameLayout ptrFrameLayout) {
+    private void setListView(String url, String type, final String userName, final PtrFrameLayout ptrFrameLayout) {
 
         // Each request builds a new list, so results replace earlier ones instead of being
         // appended to them.
         list = new ArrayList<>();
         list.clear();
         // type and the escaped uname are joined into the query string.
-        RequestParams params = new RequestParams(url + "?" + "type=" + id + "&uname=" + Uri.encode(userName));
+        RequestParams params = new RequestParams(url + "?" + "type=" + type + "&uname=" + Uri.encode(userName));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -173,9 +173,9 @@ public class ShuoShuoFragment extends Fragment {
                         if (!jsonObject.getString("examine").equals("")) {
                             mytestBean.setExamine(jsonObject.getString("examine"));
                         }
-                        String string = "";
+                        String filepath = "";
                         if (!jsonObject.getString("filepath").equals("")) {
-                            string = jsonObject.getString("filepath");
+                            filepath = jsonObject.getString("filepath");
                         }
 
                         if (!jsonObject.getString("uid").equals("")) {
@@ -211,7 +211,7 @@ public class ShuoShuoFragment extends Fragment {
                         // becomes BASE_IMG + "a.jpg" and BASE_IMG + "b.jpg". An empty filepath
                         // splits to one "" and gives a single URL equal to BASE_IMG.
                         if (jsonObject.getString("filetype").equals("1")) {
-                            String[] split = string.split(",");
+                            String[] split = filepath.split(",");
                             for (int j = 0; j < split.length; j++) {
                                 list1.add(split[j]);
                             }

@@ -317,14 +317,14 @@ public class VideoInfoFragment extends Fragment {
                         JSONArray array1 = object.getJSONArray("mytest");
                         for (int i = 0; i < array1.length(); i++) {
 
-                            JSONObject object1 = array1.getJSONObject(i);
+                            JSONObject item = array1.getJSONObject(i);
                             FastNewsBean.MytestBean mytestBean = new FastNewsBean.MytestBean();
-                            mytestBean.setTitle(object1.getString("name"));
+                            mytestBean.setTitle(item.getString("name"));
                             // Only content is URL-decoded; name, Time and pic are stored as
                             // received.
-                            mytestBean.setDetail(URLDecoder.decode(object1.getString("content"), "UTF-8"));
-                            mytestBean.setTime(object1.getString("Time"));
-                            mytestBean.setPic(object1.getString("pic"));
+                            mytestBean.setDetail(URLDecoder.decode(item.getString("content"), "UTF-8"));
+                            mytestBean.setTime(item.getString("Time"));
+                            mytestBean.setPic(item.getString("pic"));
                             list.add(mytestBean);
                         }
 

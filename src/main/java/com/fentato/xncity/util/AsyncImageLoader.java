@@ -197,7 +197,7 @@ public class AsyncImageLoader {
 	 * @return
 	 */
 	public static Bitmap getLocalImage(String strUrl){
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		File file = new File(strUrl);
 		if (file.exists()) {
 			try {
@@ -208,7 +208,7 @@ public class AsyncImageLoader {
 				//获取资源图片
 				InputStream is = new FileInputStream(file);
 				try {
-					drawable = BitmapFactory.decodeStream(is, null, opt);  
+					bitmap = BitmapFactory.decodeStream(is, null, opt);  
 				} finally {
 					is.close();
 				}
@@ -216,7 +216,7 @@ public class AsyncImageLoader {
 				e.printStackTrace();
 			}
 		}
-		return drawable;
+		return bitmap;
 	}
 	
 	

@@ -61,13 +61,13 @@ public class MachineXmlManager {
             int raw = ResourceUtil.getRaw(context, "machines");
             String text = c.a(context, raw);
             try {
-                XmlPullParser newPullParser = Xml.newPullParser();
-                newPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                newPullParser.setInput(new ByteArrayInputStream(text.getBytes("utf-8")), "utf-8");
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                parser.setInput(new ByteArrayInputStream(text.getBytes("utf-8")), "utf-8");
                 // Moves past the prolog and whitespace to the root start tag, where readMachines
                 // requires the machines element.
-                newPullParser.nextTag();
-                machines = readMachines(newPullParser);
+                parser.nextTag();
+                machines = readMachines(parser);
 
             } catch (Exception e) {
                 // Any failure, including a missing resource, is only printed; machines stays null
