@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fentato.xncity.R;
 import com.fentato.xncity.util.PortUtils;
@@ -63,7 +62,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                 if (!phone.getText().toString().trim().equals("")){
                     getCode(PortUtils.GET_CODE,phone.getText().toString().trim(),"找回密码");
                 }else {
-                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"请输入手机号");
+                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"请输入手机号");
                 }
                 break;
             case R.id.btn_replace://重置密码
@@ -73,18 +72,18 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                             if (rePwd.getText().toString().equals(pwd.getText().toString()))
                                 setNewPwd(PortUtils.RE_PSD,phone.getText().toString(),pwd.getText().toString());
                             else
-                                ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"密码不一致");
+                                ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"密码不一致");
                         }else {
                             //密码再次确认不能为空
-                            ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"请再次确认密码");
+                            ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"请再次确认密码");
                         }
                     }else {
                         //密码为空
-                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"密码不能为空");
+                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"密码不能为空");
                     }
                 }else {
                     //手机号不能为空
-                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"手机号不能为空");
+                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"手机号不能为空");
                 }
                 break;
         }
@@ -114,7 +113,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("statusCode").equals("000000")){
                         statusMsg = jsonObject.getString("statusMsg");
-                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"验证码发送成功");
+                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"验证码发送成功");
                         getCode.setClickable(false);
                         new Thread(){
                             @Override
@@ -131,7 +130,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                             }
                         }.start();
                     }else
-                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"验证码发送失败");
+                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"验证码发送失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -182,20 +181,20 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("1")){
-                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改成功");
+                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"修改成功");
                         finish();
                     }else {
-                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改失败");
+                        ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"修改失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改失败");
+                    ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"修改失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil.ToastWithImage(ForgetPsdActivity.this, Toast.LENGTH_SHORT,"修改失败");
+                ToastUtil.ToastWithImage(ForgetPsdActivity.this, 0,"修改失败");
             }
 
             @Override

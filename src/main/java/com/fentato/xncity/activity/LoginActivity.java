@@ -96,10 +96,10 @@ public class LoginActivity extends BaseActivity {
                         Log.i("LOGIN", "提交");
                         postLogin(userName, userPsd, PortUtils.LOGIN);
                     } else {
-                        ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "账号为手机号");
+                        ToastUtil.ToastWithImage(LoginActivity.this, 0, "账号为手机号");
                     }
                 } else {
-                    ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "请输入账号和密码");
+                    ToastUtil.ToastWithImage(LoginActivity.this, 0, "请输入账号和密码");
                 }
             }
         });
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
                         setResult(RESULT_CANCELED, intent);
                         finish();
                     } else {
-                        ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录失败");
+                        ToastUtil.ToastWithImage(LoginActivity.this, 0, "登录失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
                     String code = jsonObject.getString("code");
 
                     if (code.equals("1")) {
-                        ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
+                        ToastUtil.ToastWithImage(LoginActivity.this, 0, "登录成功");
                         write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
                         setResult(RESULT_CANCELED, intent);
                         finish();
                     } else if (code.equals("-2")) {
-                        ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
+                        ToastUtil.ToastWithImage(LoginActivity.this, 0, "登录成功");
                         write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
                         setResult(RESULT_CANCELED, intent);
                         finish();
                     } else if (code.equals("-1")) {
-                        ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
+                        ToastUtil.ToastWithImage(LoginActivity.this, 0, "登录成功");
                         write.execSQL("replace into user(_id,name,psd,isshow) values(?,?,?,?)",
                                 new Object[]{1, openID, psd, "false"});//插入数据
                         write.close();//关闭数据库连接
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
     private class BaseUiListener implements IUiListener {
         @Override
         public void onComplete(Object value) {
-            ToastUtil.ToastWithImage(LoginActivity.this, Toast.LENGTH_SHORT, "登录成功");
+            ToastUtil.ToastWithImage(LoginActivity.this, 0, "登录成功");
             try {
                 JSONObject object = (JSONObject) value;
                 String access_token = object.getString("access_token");
