@@ -144,11 +144,10 @@ public class DemandPlayActivity extends BaseActivity {
         if (time <= 0) {
             s = "0:00";
         } else {
-            int secondnd, million;
-            secondnd = (time / 1000) / 60;
-            million = (time / 1000) % 60;
-            String f = String.valueOf(secondnd);
-            s = f + ":" + ((million >= 10) ? String.valueOf(million) : ("0" + String.valueOf(million)));
+            int minutes, seconds;
+            minutes = (time / 1000) / 60;
+            seconds = (time / 1000) % 60;
+            s = String.valueOf(minutes) + ":" + ((seconds >= 10) ? String.valueOf(seconds) : ("0" + String.valueOf(seconds)));
         }
         return s;
     }

@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         IUiListener loginListener = new BaseUiListener();
-        if (requestCode == Constants.REQUEST_LOGIN && resultCode == -1) {
+        if (requestCode == Constants.REQUEST_LOGIN && resultCode == RESULT_OK) {
             Log.i(TAG, "key_action--------" + data.getStringExtra("key_action"));
             Tencent.handleResultData(data, loginListener);
         }

@@ -283,9 +283,7 @@ public class ReplaceInfoActivity extends BaseActivity implements View.OnClickLis
                     phone = info.getString("phone");
                     head = info.getString("pic");
                     userName.setText(uname);
-                    boolean b1 = containsAny(head, "http");
-                    boolean b2 = containsAny(head, "https");
-                    if (b1 || b2) {
+                    if (containsAny(head, "http") || containsAny(head, "https")) {
                         x.image().bind(userHead, head, AppConstant.options);
                     } else {
                         x.image().bind(userHead, PortUtils.BASE_IMG + head, AppConstant.options);

@@ -158,7 +158,7 @@ public class VideoRoundPlayActivity extends BaseActivity implements IPanoPlayerL
 
                         // The menu is toggled with INVISIBLE rather than GONE, so it keeps its
                         // layout space.
-                        View menuLay = (View) findViewById(R.id.menu_layer);
+                        View menuLay = findViewById(R.id.menu_layer);
                         if (menuLay.getVisibility() == View.VISIBLE)
                             menuLay.setVisibility(View.INVISIBLE);
                         else
@@ -409,12 +409,12 @@ public class VideoRoundPlayActivity extends BaseActivity implements IPanoPlayerL
         Plugin plugin = panoplayer_renderer.getCurPlugin();
         if (plugin != null && (plugin instanceof VideoPlugin || plugin instanceof WVideoPlugin)) {
             if (plugin instanceof VideoPlugin) {
-                vplugin = (VideoPlugin) plugin;
+                vplugin = plugin;
                 videoPlugin = (VideoPlugin) plugin;
                 ((VideoPlugin) vplugin).setLogLevel(1);
                 findViewById(R.id.videolay).setVisibility(View.VISIBLE);
             } else if (plugin instanceof WVideoPlugin) {
-                vplugin = (WVideoPlugin) plugin;
+                vplugin = plugin;
                 ((WVideoPlugin) vplugin).setLogLevel(2);
             }
         }

@@ -1,5 +1,6 @@
 package com.fentato.xncity.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,14 +50,14 @@ public class ReplaceInfoTest extends AppTestBase {
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(a).receiveResult(pick, -1, new Intent().setData(picture));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         Intent crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picture, crop.getData());
 
         int uploads = server.uploads.size();
         Bitmap cropped = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        shadowOf(a).receiveResult(crop, -1, new Intent().putExtra("data", cropped));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertTrue(waitFor(() -> server.uploads.size() == uploads + 1));
         String path = server.uploads.get(uploads);
         assertTrue(server.files.get(path).length > 0);
