@@ -76,7 +76,7 @@ public class CompanyInfoActivityTest extends AppTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** The tab names and the index of the highlighted (yellow) tab of the strip. */
+    /** The index of the highlighted (yellow) tab of the strip. */
     private static int highlighted(HorizontalListView strip) {
         int yellow = strip.getResources().getColor(R.color.yellow);
         int found = -1;

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launch: WelComeActivity's ad, enter button and timer, IsMustLogin.txt, and EntryFragment. */
 public class LaunchTest extends AppTestBase {
 
-    /** Issue 2's start test: the enter button opens MainActivity with the home tab selected. */
+    /** The enter button opens MainActivity with the home tab selected. */
     @Test
     public void enterOpensMainWithHomeTabSelected() {
         WelComeActivity welcome = start(WelComeActivity.class);

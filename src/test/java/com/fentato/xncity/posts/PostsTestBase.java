@@ -44,7 +44,7 @@ public abstract class PostsTestBase extends AppTestBase {
         return (ViewPager) hub.findViewById(R.id.viewpager);
     }
 
-    /** The list shown on page i once its posts have arrived (or its empty view shows). */
+    /** The fragment on page i once its posts have arrived (or its empty view shows). */
     static ShuoShuoFragment page(ShuoShuoActivity hub, int i) {
         pager(hub).setCurrentItem(i, false);
         final ShuoShuoFragment[] f = new ShuoShuoFragment[1];
