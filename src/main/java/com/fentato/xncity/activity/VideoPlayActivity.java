@@ -97,7 +97,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every 500 ms this posts 456 (0x1c8) to handler, which shows or hides the loading spinner
+        // Every 500 ms this posts 456 to handler, which shows or hides the loading spinner
         // on the UI thread based on the player's state. onPause ends it, so each resume starts it.
         flag = true;
         new Thread() {
@@ -444,7 +444,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread. 0x111 hides the controls. 0x1c8 (456) updates the spinner: it is
+     * Runs on the main thread. 0x111 hides the controls. 456 updates the spinner: it is
      * hidden while playing, and when stalled it is shown only if isShow is set.
      */
     Handler handler = new Handler() {
@@ -454,7 +454,7 @@ public class VideoPlayActivity extends BaseActivity {
             if (msg.what == 0x111) {
                 control.setVisibility(View.GONE);
             }
-            if (msg.what == 0x1c8) {
+            if (msg.what == 456) {
                 if (videoView.isPlaying()) {
                     progressBar.setVisibility(View.GONE);
                 } else {
