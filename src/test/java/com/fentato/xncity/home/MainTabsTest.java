@@ -1,12 +1,9 @@
 package com.fentato.xncity.home;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -33,6 +30,7 @@ import com.fentato.xncity.util.SysTermUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,17 +185,17 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(Integer.parseInt(version.get("VersionCode")) > Integer.parseInt(SysTermUtil.getVersionCode(RuntimeEnvironment.getApplication())));
         final File apk = new File(AppConstant.APK_PATH);
         apk.delete();
-        MainActivity main = start(MainActivity.class);
-        assertTrue(waitFor(() -> dialogsOf(main).size() == 1));
-        AlertDialog offer = (AlertDialog) dialogsOf(main).get(0);
+        start(MainActivity.class);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("检测到新版本", shadowOf(offer).getMessage().toString());
         assertEquals("更新", offer.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         while (nextStarted() != null) ;
 
         offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         final byte[] served = server.files.get(URI.create(version.get("AppPath")).getPath().substring(1));
-        assertTrue(waitFor(() -> dialogsOf(main).size() == 2));
-        ProgressDialog progress = (ProgressDialog) dialogsOf(main).get(1);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("下载中...", shadowOf(progress).getTitle().toString());
         assertTrue(waitFor(() -> apk.length() == served.length));
         settle(300);
@@ -210,17 +207,6 @@ public class MainTabsTest extends AppTestBase {
         }
     }
 
-    /** The dialogs shown on the activity, in order: an earlier test's version check may still answer on its own. */
-    private static List<Dialog> dialogsOf(Activity activity) {
-        List<Dialog> out = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context c = dialog.getContext();
-            while (c != activity && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-            if (c == activity) out.add(dialog);
-        }
-        return out;
-    }
-
     /** A server version equal to the app's, or no version record, gives no dialog. */
     @Test
     public void sameOrNoVersionOffersNothing() {
@@ -230,18 +216,16 @@ public class MainTabsTest extends AppTestBase {
             synchronized (server) {
                 version.put("VersionCode", SysTermUtil.getVersionCode(RuntimeEnvironment.getApplication()));
             }
-            MainActivity same = start(MainActivity.class);
-            waitForMenu(same);
+            waitForMenu(start(MainActivity.class));
             settle(300);
-            assertTrue(dialogsOf(same).isEmpty());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
             synchronized (server) {
                 server.rows("version").remove(version);
             }
-            MainActivity none = start(MainActivity.class);
-            waitForMenu(none);
+            waitForMenu(start(MainActivity.class));
             settle(300);
-            assertTrue(dialogsOf(none).isEmpty());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             synchronized (server) {
                 version.put("VersionCode", served);
